@@ -1090,6 +1090,24 @@ class NsWinParameters extends NsWinAccessToTtt {
     button2.addActionListener(new NsWinSpAll());
   }
 
+  //setting the button of the coordinate position map, which fills the corner items
+  public void CoordPmapButton(Object parent,int nloc,int ncol,String fname1,String fclass1,int pmaptype1,String blcx1,String blcy1,String trcx1,String trcy1,String coord1,String pjmode1) {
+	fname = fname1;
+	fclass = fclass1;
+	pmaptype = pmaptype1;
+	blcx = blcx1;
+	blcy = blcy1;
+	trcx = trcx1;
+	trcy = trcy1;
+	coord = coord1;
+	pjmode = pjmode1;
+    JButton button = new JButton("POSITION MAP");
+    ((JPanel)parent).add(button);
+    button.setSize(button.getPreferredSize());
+    button.setLocation(ncol*pixcol,nloc*pixrow*3/2+pixrow/2+4);
+    button.addActionListener(new NsWinCoordPositionMap());
+  }
+
   class NsWinSpAll implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
       String[] prm;

@@ -60,7 +60,7 @@ public class NswTask extends JFrame
 		// Set Title
 		setTitle("Newstar Task Manager");
 
-		ptask=new NsTask(0, (String[])null, "/tmp", account, username, password, server);
+		ptask=new NsTask(0, (NsWinParameters)null, "/tmp", account, username, password, server);
 		// When check() returns 0, construction stops here and the frame gets no menu or list.
 		if ( ptask.check() == 0 ) {
 			System.out.println("Error to instance Nstask");

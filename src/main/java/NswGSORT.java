@@ -1,0 +1,28 @@
+/**
+ * Parameter window for sort (group), built from the NsWinParameters item calls.
+ */
+public class NswGSORT extends NsWinBaseFrame {
+
+  // Constructor
+  public NswGSORT(String ddir, String acc, String proj, String pww, String uurl) {
+    // initialization of frame
+    initFrame("GSORT", "Sort (group)", ddir, "v001", acc, proj, pww, uurl);
+
+    // File-name selection (from screen)
+    fileList(0,30,"SpData|SpData",0,"spname","class",null,"spname2","class2",null);
+
+    // spectral file name entry
+    TextItem(PANEL,0,0,1,"spectrum file(in) :","spname",STRING,8,"",0,8);
+    TextItem(PANEL,0,15,2,".","class",STRING,6,"",0,6);
+    // output spectral file name entry
+    TextItem(PANEL,1,0,3,"spectrum file(out):","spname2",STRING,8,"",0,8);
+    TextItem(PANEL,1,15,4,".","class2",STRING,6,"",0,6);
+
+    // fitting panel
+    fitPanel();
+
+    // ***** Do Not Delete the Next Line *********
+    setLastParameters();
+    // *******************************************
+  }
+}
