@@ -156,7 +156,7 @@ class NsWinFLDialog extends JDialog {
               p.add(p0);
 
               // temp exists only when tflag0 is 1. Other code reads temp only after checking
-              // tempflag or the target box.
+              // tempflag.
               if (tempflag == 1) {
                   temp = new JRadioButton("Use temporary file to concatenating files");
                   temp.addActionListener(fa);
@@ -673,7 +673,7 @@ class NsWinFLDialog extends JDialog {
  		       } else break;
                     }
 
-		    temp.setEnabled(true);
+		    if (tempflag == 1) temp.setEnabled(true);
                     flist.setListData(listdatain);
 
 		    if (multinfile==0) {
@@ -700,8 +700,10 @@ class NsWinFLDialog extends JDialog {
 		    } 
 		}
                 if (target.getSelectedIndex() == 1) {
-	            temp.setSelected(false);
-		    temp.setEnabled(false);
+	            if (tempflag == 1) {
+	                temp.setSelected(false);
+		        temp.setEnabled(false);
+	            }
 	            flist.setListData(listdataout);
                     for (k=1; k<lastindexout; k++) {
 			if ((dtype2.equals("SpData"))&&(listoutname[k].trim().equals(outputname))&&
