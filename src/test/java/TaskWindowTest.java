@@ -1,0 +1,104 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class TaskWindowTest {
+  File data;
+  static final String USER = System.getProperty("user.name");
+
+  @Before
+  public void setUp() throws Exception {
+    data = Gui.dataDir();
+  }
+
+  @After
+  public void tearDown() {
+    Gui.disposeAll();
+  }
+
+  @Test
+  public void startRunsASpectraInSpectraOutTaskAndShowsItsMessagesAndList() throws Exception {
+    NswBASE w = Gui.open(new NswBASE(data.getPath(), USER, null, null, null));
+    Gui.edt(() -> {
+      Gui.field(w, "spname").setText("ORION");
+      Gui.field(w, "class").setText("SP");
+      Gui.field(w, "spname2").setText("BASED");
+      Gui.field(w, "class2").setText("SP");
+    });
+    Gui.click(Gui.button(w, "Start"));
+    NsLll lll = Gui.window(NsLll.class, "LLL of \"BASE:Baseline fitting\"");
+    String messages = Gui.message(w, "9 spectra written");
+    assertTrue(messages, messages.contains("TASK: BASE") && messages.contains("spname2(c8,3)=BASED"));
+    Gui.waitFor("nine spectra listed", () -> lll.getMessage().split("\n").length == 9);
+    List<String> out = Files.readAllLines(new File(data, "BASED.SP.1.nsm").toPath());
+    assertEquals(9, out.stream().filter(l -> !l.startsWith("#")).count());
+  }
+
+  @Test
+  public void fileListPicksSeveralRawInputsWithTheirHalvingMode() {
+    NswINTG2 w = Gui.open(new NswINTG2(data.getPath(), USER, null, null, null));
+    Gui.click(Gui.button(w, "File List"));
+    NsWinFLDialog d = Gui.window(NsWinFLDialog.class, "Set file name to INTG2");
+    Gui.click(d.temp);
+    Gui.edt(() -> d.flist.setSelectedIndices(new int[] {1, 2}));
+    Gui.click(d.raw0);
+    Gui.click(d.done);
+    List<String> p = Arrays.asList(w.getParameters());
+    for (String s : new String[] {"rawname(c20,1)=MULTIFIL000000000000", "rawseq(int,2)=0", "Nfile=2",
+        "File1=RAW1.SCHED.1", "File2=RAW2.SCHED.1", "R4kto2k=0"}) assertTrue(p + "", p.contains(s));
+  }
+
+  @Test
+  public void fileListFillsTheInputAndOutputItemsOfAWindowWithoutConcatenation() {
+    NswBASE w = Gui.open(new NswBASE(data.getPath(), USER, null, null, null));
+    Gui.click(Gui.button(w, "File List"));
+    NsWinFLDialog d = Gui.window(NsWinFLDialog.class, "Set file name to BASE");
+    Gui.edt(() -> d.flist.setSelectedIndex(1));
+    Gui.edt(() -> d.target.setSelectedIndex(1));
+    Gui.edt(() -> d.flist.setSelectedIndex(1));
+    for (String item : new String[] {"spname", "class", "spname2", "class2"})
+      assertEquals(item.startsWith("spname") ? "ORION" : "SP", Gui.field(w, item).getText());
+  }
+
+  @Test
+  public void parametersAreSavedGotLastAndInit() throws Exception {
+    NswBASE w = Gui.open(new NswBASE(data.getPath(), USER, null, null, null));
+    File last = new File(data, "BASELast.txt");
+    Gui.edt(() -> Gui.field(w, "spname").setText("ORION"));
+    Gui.clickLater(Gui.button(w, "Save to file ..."));
+    Gui.choose(last);
+    Gui.waitFor("the saved file", () -> last.exists());
+    assertTrue(Files.readAllLines(last.toPath()).containsAll(Arrays.asList("TASK=BASE", "spname(c8,1)=ORION")));
+    Gui.click(Gui.button(w, "Init"));
+    assertEquals("", Gui.field(w, "spname").getText());
+    Gui.click(Gui.button(w, "Last"));
+    assertEquals("ORION", Gui.field(w, "spname").getText());
+    Gui.click(Gui.button(w, "Init"));
+    Gui.clickLater(Gui.button(w, "Get from file ..."));
+    Gui.choose(last);
+    Gui.waitFor("the got parameters", () -> Gui.field(w, "spname").getText().equals("ORION"));
+  }
+
+  @Test
+  public void helpShowsTheHelpText() {
+    for (NsWinBaseFrame w : new NsWinBaseFrame[] {new NswGAUSF(data.getPath(), USER, null, null, null),
+        new NswMAP1(data.getPath(), USER, null, null, null), new NswPVMAP(data.getPath(), USER, null, null, null),
+        new NswBASE(data.getPath(), USER, null, null, null)}) {
+      Gui.open(w);
+      Gui.click(Gui.button(w, "This procedure"));
+      NsWinHLPFrame h = Gui.window(NsWinHLPFrame.class, "Help of " + w.getTitle().substring(0, w.getTitle().indexOf(':')));
+      String text = Gui.all(h, javax.swing.JTextArea.class, x -> true).get(0).getText();
+      assertTrue(text, text.length() > 20 && !text.contains("VER=") && !text.contains("------"));
+      h.dispose();
+    }
+  }
+}
