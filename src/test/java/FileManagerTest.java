@@ -10,12 +10,10 @@ import java.util.List;
 import javax.swing.JList;
 import javax.swing.ListModel;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class FileManagerTest {
-  File data;
+public class FileManagerTest extends JobTest {
   NswFile f;
   JList<?> list;
 
@@ -28,11 +26,6 @@ public class FileManagerTest {
     f = new NswFile(data.getPath(), System.getProperty("user.name"), null, null, null, 200, 200);
     Gui.edt(() -> f.setVisible(true));
     list = Gui.all(f, JList.class, x -> true).get(0);
-  }
-
-  @After
-  public void tearDown() {
-    Gui.disposeAll();
   }
 
   List<String> rows() {

@@ -85,17 +85,19 @@ class Gui {
     return b.get(0);
   }
 
-  /** Waits for a JOptionPane, returns its message, types input into its text field if any, then presses OK/Yes. */
-  static String answer(String input) {
-    JOptionPane pane = waitFor("a dialog", () -> {
+  /** Waits for a showing dialog that holds a component of class c, and returns that component. */
+  static <T extends Component> T inDialog(Class<T> c) {
+    return waitFor("a dialog with " + c.getSimpleName(), () -> {
       for (Window w : Window.getWindows()) {
-        if (w instanceof JDialog && w.isShowing()) {
-          List<JOptionPane> p = all(w, JOptionPane.class, x -> true);
-          if (!p.isEmpty()) return p.get(0);
-        }
+        if (w instanceof JDialog && w.isShowing() && !all(w, c, x -> true).isEmpty()) return all(w, c, x -> true).get(0);
       }
       return null;
     });
+  }
+
+  /** Waits for a JOptionPane, returns its message, types input into its text field if any, then presses OK/Yes. */
+  static String answer(String input) {
+    JOptionPane pane = inDialog(JOptionPane.class);
     String message = String.valueOf(pane.getMessage());
     edt(() -> {
       if (input != null) all(pane, JTextField.class, x -> true).forEach(t -> t.setText(input));
@@ -107,15 +109,7 @@ class Gui {
 
   /** Waits for a file chooser and approves file f. */
   static void choose(File f) {
-    JFileChooser fc = waitFor("a file chooser", () -> {
-      for (Window w : Window.getWindows()) {
-        if (w instanceof JDialog && w.isShowing()) {
-          List<JFileChooser> c = all(w, JFileChooser.class, x -> true);
-          if (!c.isEmpty()) return c.get(0);
-        }
-      }
-      return null;
-    });
+    JFileChooser fc = inDialog(JFileChooser.class);
     edt(() -> {
       fc.setSelectedFile(f);
       fc.approveSelection();

@@ -9,16 +9,9 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JTextField;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class LoginTest {
-
-  @After
-  public void tearDown() {
-    Gui.disposeAll();
-  }
-
+public class LoginTest extends JobTest {
   private static NsLogin login(String dir) {
     NsLogin login = new NsLogin(200, 200);
     Gui.edt(() -> {
@@ -33,14 +26,13 @@ public class LoginTest {
   }
 
   @Test
-  public void startWithAnExistingDirectoryOpensTheMenuAndTheDirectoryIsRemembered() throws Exception {
+  public void startWithAnExistingDirectoryOpensTheMenuAndTheDirectoryIsRemembered() {
     new File(System.getenv("NSDATADIR")).mkdirs();
-    String data = Gui.dataDir().getPath();
-    NsLogin login = login(data);
+    NsLogin login = login(data.getPath());
     Gui.click(Gui.button(login, "START"));
     Gui.window(NsMmm.class, null);
     assertFalse(login.isDisplayable());
-    assertEquals(data, field(login(null)).getText());
+    assertEquals(data.getPath(), field(login(null)).getText());
   }
 
   @Test

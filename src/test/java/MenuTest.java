@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -14,29 +13,15 @@ import java.util.List;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class MenuTest {
-  static File data;
-  static final String USER = System.getProperty("user.name");
+public class MenuTest extends JobTest {
   static final List<String> RAW = Arrays.asList("FLAG3", "INTG2", "LING2");
   static final List<String> OUT = Arrays.asList("INTG2", "LING2", "BASE", "SMTHG", "SELCT", "CALC1", "BADCH",
       "FOLD2", "BPOS3", "COPYB", "ATSUM", "GBASE", "GCONV", "GCOPY", "GSORT", "GSCAL");
   static final List<String> SPWIN = Arrays.asList("SPDSP", "PMAP", "GPMAP", "GAUSF");
 
-  @BeforeClass
-  public static void setUp() throws Exception {
-    data = Gui.dataDir();
-  }
-
-  @After
-  public void tearDown() {
-    Gui.disposeAll();
-  }
-
-  static NsMmm menu() {
+  NsMmm menu() {
     NsMmm m = new NsMmm(data.getPath(), USER, null, null, null);
     Gui.edt(() -> m.fitFrame(10, 50));
     return m;

@@ -1,26 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class PositionMapTest {
-  static File data;
-  static final String USER = System.getProperty("user.name");
-
-  @BeforeClass
-  public static void setUp() throws Exception {
-    data = Gui.dataDir();
-  }
-
-  @After
-  public void tearDown() {
-    Gui.disposeAll();
-  }
-
+public class PositionMapTest extends JobTest {
   static <T extends NsWinParameters> T withSpectra(T w) {
     Gui.open(w);
     Gui.edt(() -> {

@@ -1,30 +1,14 @@
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.ListModel;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class TaskManagerTest {
-  static File data;
-  static final String USER = System.getProperty("user.name");
-
-  @BeforeClass
-  public static void setUp() throws Exception {
-    data = Gui.dataDir();
-  }
-
-  @After
-  public void tearDown() {
-    Gui.disposeAll();
-  }
-
+public class TaskManagerTest extends JobTest {
   /** The row of a GAUSF task of this user, or -1. */
   static int row(JList<?> list) {
     ListModel<?> m = list.getModel();
@@ -37,7 +21,7 @@ public class TaskManagerTest {
 
   @Test
   public void theListShowsARunningTaskWhichIsKilled() {
-    NswGAUSF w = TttTest.startGausf();
+    NswGAUSF w = TttTest.startGausf(data);
     Gui.window(NsTtt.class, "TTT: ");
     NswTask t = new NswTask(USER, null, null, null, 200, 200);
     Gui.edt(() -> t.setVisible(true));
@@ -59,7 +43,7 @@ public class TaskManagerTest {
     JList<?> list = Gui.all(t, JList.class, x -> true).get(0);
     JComboBox<?> interval = Gui.all(t, JComboBox.class, x -> true).get(0);
     Gui.edt(() -> interval.setSelectedItem("30"));
-    TttTest.startGausf();
+    TttTest.startGausf(data);
     Gui.window(NsTtt.class, "TTT: ");
     assertFalse(row(list) >= 0);
     long end = System.currentTimeMillis() + 40000;

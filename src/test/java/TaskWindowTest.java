@@ -7,24 +7,9 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class TaskWindowTest {
-  File data;
-  static final String USER = System.getProperty("user.name");
-
-  @Before
-  public void setUp() throws Exception {
-    data = Gui.dataDir();
-  }
-
-  @After
-  public void tearDown() {
-    Gui.disposeAll();
-  }
-
+public class TaskWindowTest extends JobTest {
   @Test
   public void startRunsASpectraInSpectraOutTaskAndShowsItsMessagesAndList() throws Exception {
     NswBASE w = Gui.open(new NswBASE(data.getPath(), USER, null, null, null));

@@ -6,26 +6,12 @@ import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class TttTest {
-  static File data;
-
-  @BeforeClass
-  public static void setUp() throws Exception {
-    data = Gui.dataDir();
-  }
-
-  @After
-  public void tearDown() {
-    Gui.disposeAll();
-  }
-
+public class TttTest extends JobTest {
   /** GAUSF on the test spectra, in its default interactive mode, started. */
-  static NswGAUSF startGausf() {
-    NswGAUSF w = Gui.open(new NswGAUSF(data.getPath(), System.getProperty("user.name"), null, null, null));
+  static NswGAUSF startGausf(File data) {
+    NswGAUSF w = Gui.open(new NswGAUSF(data.getPath(), USER, null, null, null));
     Gui.edt(() -> {
       Gui.field(w, "spname").setText("ORION");
       Gui.field(w, "class").setText("SP");
@@ -42,7 +28,7 @@ public class TttTest {
 
   @Test
   public void theDrawingAppearsAndEachClickReachesTheTask() {
-    NswGAUSF w = startGausf();
+    NswGAUSF w = startGausf(data);
     NsTtt ttt = Gui.window(NsTtt.class, "TTT: Click the start");
     BufferedImage img = new BufferedImage(ttt.canvas.getWidth(), ttt.canvas.getHeight(), BufferedImage.TYPE_INT_RGB);
     Gui.edt(() -> ttt.canvas.paint(img.getGraphics()));
@@ -62,7 +48,7 @@ public class TttTest {
 
   @Test
   public void closingTheTttWindowEndsTheGraphicsSessionAndTheTask() {
-    NswGAUSF w = startGausf();
+    NswGAUSF w = startGausf(data);
     NsTtt ttt = Gui.window(NsTtt.class, "TTT: ");
     Gui.edt(() -> ttt.dispatchEvent(new WindowEvent(ttt, WindowEvent.WINDOW_CLOSING)));
     Gui.message(w, "GAUSF: graphics window closed");
