@@ -121,6 +121,7 @@ public class FileManagerTest extends JobTest {
       Gui.clickLater(Gui.button(f, "Save data to local disk ..."));
       Gui.choose(local);
       Gui.message(f, i == 0 ? " saved\n" : ": Already exists on the local disk\n");
+      Gui.waitFor("the end of saving", () -> !Gui.button(f, "Stop saving process").isEnabled());
     }
     for (String ext : new String[] {".nqm", ".nqf"})
       assertArrayEquals(Files.readAllBytes(new File(data, "RAW1.SCHED.1" + ext).toPath()),
