@@ -80,6 +80,13 @@ ttt_close() {
   watch=
 }
 
+# closed NAME: ends the graphics session, and the task, after the window was closed
+closed() {
+  ttt_close
+  echo "$1: graphics window closed"
+  exit 0
+}
+
 # cursor PROMPT...: asks for the cursor; sets cx, cy from the reply; false when the window was
 # closed (code 999)
 cursor() {

@@ -80,17 +80,16 @@ pm() {
 
 ttt_open || { echo "PMSET: the graphics channel cannot be made"; exit 0; }
 pm plot >&3
-closed() { ttt_close; echo "PMSET: graphics window closed"; exit 0; }
 case $mode in
 1|2)
   if [ "$mode" = 1 ]; then w1="bottom left corner of the map area" w2="top right corner of the map area"
   else w1="start point of the line" w2="end point of the line"; fi
-  cursor Click the "$w1" || closed
+  cursor Click the "$w1" || closed PMSET
   echo "LINE $((cx - 8)) $((cy - 8)) $((cx + 8)) $((cy + 8))" >&3
   echo "LINE $((cx - 8)) $((cy + 8)) $((cx + 8)) $((cy - 8))" >&3
   pm at
   ax=$cx ay=$cy
-  cursor Click the "$w2" || closed
+  cursor Click the "$w2" || closed PMSET
   if [ "$mode" = 1 ]; then
     printf 'LINE %s %s %s %s\n' $ax $ay $cx $ay $cx $ay $cx $cy $cx $cy $ax $cy $ax $cy $ax $ay >&3
   else
@@ -98,7 +97,7 @@ case $mode in
   fi
   pm at ;;
 *)
-  cursor Click a spectrum || closed
+  cursor Click a spectrum || closed PMSET
   pm near ;;
 esac
 ttt_close

@@ -157,9 +157,9 @@ click() {
   echo "LINE $2 100 $2 850" >&3
   ch=$1
 }
-if ! click Click the start of the fitting range; then ttt_close; echo "GAUSF: graphics window closed"; exit 0; fi
+click Click the start of the fitting range || closed GAUSF
 a=$ch
-if ! click Click the end of the fitting range; then ttt_close; echo "GAUSF: graphics window closed"; exit 0; fi
+click Click the end of the fitting range || closed GAUSF
 b=$ch
 [ "$a" -le "$b" ] || { b=$a; a=$ch; }
 new=$(awk -v a="$a" -v b="$b" '/^fitmin1\(/ { sub(/=.*/, "=" a) } /^fitmax1\(/ { sub(/=.*/, "=" b) } { print }' "$pf") &&
