@@ -160,8 +160,8 @@ public class NswTask extends JFrame
 	public void valueChanged(ListSelectionEvent e) {
 		for ( int i=0; i<task_ntask; i++ ) {
 			// Only rows whose account matches this window's account may stay selected, so Kill
-			// only acts on the user's own tasks.
-			if ( account.trim().compareTo(task_account[i].trim()) != 0 )
+			// only acts on the user's own tasks. A null account reaches the server as "null".
+			if ( list.isSelectedIndex(i) && String.valueOf(account).trim().compareTo(task_account[i].trim()) != 0 )
 				list.removeSelectionInterval(i, i);
 		}
 		if ( list.isSelectionEmpty() ) 

@@ -11,7 +11,12 @@ import org.junit.Test;
 public class TttTest extends JobTest {
   /** GAUSF on the test spectra, in its default interactive mode, started. */
   static NswGAUSF startGausf(File data) {
-    NswGAUSF w = Gui.open(new NswGAUSF(data.getPath(), USER, null, null, null));
+    return startGausf(data, USER);
+  }
+
+  /** Starts GAUSF in a window of this account (null: as the window started on its own). */
+  static NswGAUSF startGausf(File data, String account) {
+    NswGAUSF w = Gui.open(new NswGAUSF(data.getPath(), account, null, null, null));
     Gui.edt(() -> {
       Gui.field(w, "spname").setText("ORION");
       Gui.field(w, "class").setText("SP");
