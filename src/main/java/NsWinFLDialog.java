@@ -674,7 +674,9 @@ class NsWinFLDialog extends JDialog {
                     }
 
 		    if (tempflag == 1) temp.setEnabled(true);
+                    nofunc=1;
                     flist.setListData(listdatain);
+                    nofunc=0;
 
 		    if (multinfile==0) {
                         for (k=1; k<lastindexin; k++) {
@@ -704,7 +706,9 @@ class NsWinFLDialog extends JDialog {
 	                temp.setSelected(false);
 		        temp.setEnabled(false);
 	            }
+	            nofunc=1;
 	            flist.setListData(listdataout);
+	            nofunc=0;
                     for (k=1; k<lastindexout; k++) {
 			if ((dtype2.equals("SpData"))&&(listoutname[k].trim().equals(outputname))&&
 			    (listoutclass[k].equals(outputclass))) {

@@ -43,6 +43,25 @@ public class TaskWindowTest extends JobTest {
   }
 
   @Test
+  public void severalPickedInputsStayWhenTheTargetIsSwitchedToTheOutputListAndBack() throws Exception {
+    Files.copy(new File(data, "ORION.SP.1.nsm").toPath(), new File(data, "OMC.SP.1.nsm").toPath());
+    NswCOPYB w = Gui.open(new NswCOPYB(data.getPath(), USER, null, null, null));
+    Gui.click(Gui.button(w, "File List"));
+    NsWinFLDialog d = Gui.window(NsWinFLDialog.class, "Set file name to COPYB");
+    Gui.click(d.temp);
+    Gui.edt(() -> d.flist.setSelectedIndices(new int[] {1, 2}));
+    Gui.edt(() -> d.target.setSelectedIndex(1));
+    Gui.edt(() -> d.flist.setSelectedIndex(1));
+    Gui.edt(() -> d.target.setSelectedIndex(0));
+    Gui.click(d.done);
+    Gui.edt(() -> Gui.field(w, "spname2").setText("BOTH"));
+    Gui.click(Gui.button(w, "Start"));
+    String messages = Gui.message(w, "18 spectra written");
+    assertTrue(messages, messages.contains("Nfile=2") && messages.contains("OMC.SP.1.nsm: 9 spectra")
+        && messages.contains("ORION.SP.1.nsm: 9 spectra"));
+  }
+
+  @Test
   public void fileListFillsTheInputAndOutputItemsOfAWindowWithoutConcatenation() {
     NswBASE w = Gui.open(new NswBASE(data.getPath(), USER, null, null, null));
     Gui.click(Gui.button(w, "File List"));
