@@ -322,9 +322,9 @@ public void actionPerformed(ActionEvent e) {
     }
 
     else {
-    // Unlisted tasks run as a separate JVM process, and a null project, passwd or url is passed as
-    // the text "null".
-    try { Runtime.getRuntime().exec(new StringBuffer().append("java Nsw").append(taskname[i]).append(" ").append(defaultdir).append(" ").append(account).append(" ").append(project).append(" ").append(passwd).append(" ").append(url).toString());
+    // Unlisted tasks run as a separate JVM process writing to this one's output, and a null
+    // project, passwd or url is passed as the text "null".
+    try { new ProcessBuilder("java", "Nsw" + taskname[i], String.valueOf(defaultdir), String.valueOf(account), String.valueOf(project), String.valueOf(passwd), String.valueOf(url)).inheritIO().start();
     } catch(Exception ve) {
        System.out.println("Task cannot start.");
     }
