@@ -78,12 +78,11 @@ public class NsLll extends JFrame implements ActionListener {
             if(readmsg.equals(searchtxt)) break;
         }
         try {
-        // restmsg holds the text from j + 1 + txtlength on, where "Search again" continues.
-        // Substring throws when the match ends on the last character or nothing matched, and
-        // restmsg then keeps its previous value.
-        restmsg = message.substring(i + 1 + txtlength);
-        } catch(IndexOutOfBoundsException ioobe) { }
-        if(i != 0 && i <= message.length() - txtlength) {
+        // restmsg holds the text from j + txtlength on, where "Search again" continues.
+        // Substring throws when nothing matched, and restmsg is then emptied.
+        restmsg = message.substring(i + txtlength);
+        } catch(IndexOutOfBoundsException ioobe) { restmsg = ""; }
+        if(i <= message.length() - txtlength) {
             j = i;
             msg.select(i,i + txtlength);
         }
@@ -104,12 +103,12 @@ public class NsLll extends JFrame implements ActionListener {
             if(readmsg.equals(searchtxt)) break;
         }
         try {
-        restmsg = message.substring(i + 1 + txtlength);
-        } catch(IndexOutOfBoundsException ioobe) { System.out.println(""); }
-        if(i != 0 && i <= message.length() - txtlength) {
+        restmsg = message.substring(i + txtlength);
+        } catch(IndexOutOfBoundsException ioobe) { System.out.println(""); restmsg = ""; }
+        if(i <= message.length() - txtlength) {
             // Converts back to an absolute offset. For "abXcdXef" and "X", the first search gives
-            // j=2 and restmsg "dXef"; here i=1, so j = 2+1+1+1 = 5.
-            j =  j + i + 1 + txtlength;
+            // j=2 and restmsg "cdXef"; here i=2, so j = 2+2+1 = 5.
+            j =  j + i + txtlength;
             msg.select(j,j + txtlength);
         }
         else {

@@ -259,13 +259,14 @@ public class NswFile extends NsWinParameters implements
               if (readmsg.equals(searchtxt)) break;
            }
            try {
-              // restmsg keeps the text after the match for "Search again"; when the match ends the
-              // message the exception leaves restmsg unchanged.
-              restmsg = message.substring(j+1+k);
+              // restmsg keeps the text after the match for "Search again"; when nothing matched the
+              // exception empties it.
+              restmsg = message.substring(j+k);
            }
            catch (IndexOutOfBoundsException iof) {
+              restmsg = "";
            }
-           if ((j == 0)||(j > message.length()-k)) {
+           if (j > message.length()-k) {
               String notfound = "Not found '"+searchtxt+"'.";
               JOptionPane.showMessageDialog(null, notfound);
            }
@@ -287,17 +288,18 @@ public class NswFile extends NsWinParameters implements
               if (readmsg.equals(searchtxt)) break;
            }
            try {
-              restmsg = message.substring(j+1+k);
+              restmsg = message.substring(j+k);
            }
            catch (IndexOutOfBoundsException eof) {
               System.out.println("");
+              restmsg = "";
            }
-           if ((j == 0)||(j > message.length()-k)) {
+           if (j > message.length()-k) {
               JOptionPane.showMessageDialog(null,
                           "Reached the end of message.");
            }
            else {
-              this.j += j+1+k; msg.select(this.j,k+this.j);
+              this.j += j+k; msg.select(this.j,k+this.j);
            }
         }
         catch (Exception e) {}

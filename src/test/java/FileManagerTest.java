@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JList;
+import javax.swing.JTextArea;
 import javax.swing.ListModel;
 
 import org.junit.Before;
@@ -138,5 +139,24 @@ public class FileManagerTest extends JobTest {
     Gui.waitFor("saving", () -> Gui.button(f, "Stop saving process").isEnabled());
     Gui.click(Gui.button(f, "Stop saving process"));
     Gui.message(f, ": Stopped\n");
+  }
+
+  @Test
+  public void theHeaderWindowFindsTextAtItsStartAndBackToBack() {
+    select("ORION");
+    Gui.click(Gui.button(f, "Display header to new window"));
+    NsLll header = Gui.window(NsLll.class, "ORION.SP.01.nsm");
+    JTextArea area = Gui.all(header, JTextArea.class, x -> true).get(0);
+    Gui.edt(() -> header.setMessage("ORIONORION\n"));
+    Gui.clickLater(Gui.button(header, "Search text"));
+    Gui.answer("OBJECT");
+    Gui.waitFor("OBJECT at 0", () -> "OBJECT".equals(area.getSelectedText()));
+    Gui.clickLater(Gui.button(header, "Search text"));
+    Gui.answer("ORION");
+    Gui.waitFor("ORION at 9", () -> area.getSelectionStart() == 9);
+    for (int at : new int[] {32, 37}) {
+      Gui.click(Gui.button(header, "Search again"));
+      assertEquals(at, area.getSelectionStart());
+    }
   }
 }
