@@ -246,11 +246,12 @@ class NsWinBaseFrame extends NsWinParameters implements ActionListener{
       	  if(readmsg.equals(searchtxt)==true) break;
         }
         try{                
-          restmsg=message.substring(p+1+len);
+          restmsg=message.substring(p+len);
         }catch(java.lang.IndexOutOfBoundsException ije){
           System.out.println("");
+          restmsg="";
         }
-        if(p==0||p>message.length()-len) {
+        if(p>message.length()-len) {
           String errmsg="Not found '"+ searchtxt + "'.";
           JOptionPane.showMessageDialog((Component)null, errmsg);
         }
@@ -268,7 +269,7 @@ class NsWinBaseFrame extends NsWinParameters implements ActionListener{
       try{
         int p,len;
         len=searchtxt.length();
-        // restmsg begins len+1 characters after the previous match start, so offsets here are
+        // restmsg begins len characters after the previous match start, so offsets here are
         // relative to that point.
         message=restmsg;
         for(p=0;p<=message.length()-len;p++)
@@ -277,11 +278,12 @@ class NsWinBaseFrame extends NsWinParameters implements ActionListener{
       	  if(readmsg.equals(searchtxt)==true) break;
         }
         try{
-          restmsg=message.substring(p+1+len);
+          restmsg=message.substring(p+len);
         }catch(java.lang.IndexOutOfBoundsException ije){
           System.out.println("");
+          restmsg="";
         }
-        if(p==0||p>message.length()-len)
+        if(p>message.length()-len)
         {  
           String errmsg="Reached the end of message.";
           JOptionPane.showMessageDialog((Component)null, errmsg); 
@@ -289,8 +291,8 @@ class NsWinBaseFrame extends NsWinParameters implements ActionListener{
         else
         {
           // Converts to an absolute offset. For example, a match at 10 with len 3 leaves restmsg
-          // starting at 14. A hit at p=5 in restmsg gives j = 10+5+4 = 19.
-          j=j+p+1+len;
+          // starting at 13. A hit at p=5 in restmsg gives j = 10+5+3 = 18.
+          j=j+p+len;
           msg.select(j,j+len);
         }
       }catch(Exception ee){

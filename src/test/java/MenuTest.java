@@ -105,5 +105,11 @@ public class MenuTest extends JobTest {
     assertEquals(text, w.msg.getSelectedText());
     Gui.click(Gui.button(w, "Delete all text"));
     assertEquals("", w.getMessage());
+    w.setMessage("XX\n");
+    Gui.clickLater(Gui.button(w, "Search text"));
+    Gui.answer("X");
+    Gui.waitFor("the X at 0", () -> "X".equals(w.msg.getSelectedText()));
+    Gui.click(Gui.button(w, "Search again"));
+    assertEquals(1, w.msg.getSelectionStart());
   }
 }
