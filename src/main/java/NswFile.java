@@ -70,7 +70,7 @@ public class NswFile extends NsWinParameters implements
    private NswFile win = this;
    private NswFileSave savethread;
    private String localdir;
-   private int stopsaveflag;
+   private volatile int stopsaveflag;
 
    public NswFile(java.lang.String dir,
                   java.lang.String user,
@@ -702,6 +702,7 @@ public class NswFile extends NsWinParameters implements
          win.setMessage(s1.trim()+"."+s2.trim()+"."+
                         s3.trim()+"."+s4);
 
+         FileOutputStream oo = null;
          try {
            // The canonical parent of the target must be localdir itself, so a remote name that
            // would resolve to a different directory is refused before anything is written.
@@ -719,11 +720,16 @@ public class NswFile extends NsWinParameters implements
            int nrec;
            t1 = ptask.util("ATTFIL",s1+" "+s2+" "+s3+" "+s4);
            // The ATTFIL reply is read as "recl,nrec"; a reply without a comma or with non-numeric
-           // parts throws, and that exception is not caught here.
-           recl=Integer.parseInt
-                (t1.substring(0,t1.indexOf(",")).trim());
-           nrec=Integer.parseInt
-                (t1.substring(t1.indexOf(",") + 1).trim());
+           // parts counts as 0,0, an unknown file.
+           try {
+              recl=Integer.parseInt
+                   (t1.substring(0,t1.indexOf(",")).trim());
+              nrec=Integer.parseInt
+                   (t1.substring(t1.indexOf(",") + 1).trim());
+           }
+           catch (RuntimeException re) {
+              recl=0; nrec=0;
+           }
 
            if ((recl<=0)||(nrec<=0)) {
               win.setMessage(": Unknown file or Permission denied\n");
@@ -738,7 +744,7 @@ public class NswFile extends NsWinParameters implements
               stopsaveflag=1; return;
            }
            win.setMessage("("+recl*nrec/1024+"KB):");
-           FileOutputStream oo = new FileOutputStream(localfile);
+           oo = new FileOutputStream(localfile);
 
            int i,j,k;
            j=0; 
@@ -807,6 +813,7 @@ public class NswFile extends NsWinParameters implements
          }
          catch (IOException e) {
              win.setMessage(": IO error\n");
+             try { if (oo != null) oo.close(); } catch (IOException e2) {}
              ptask.closeFile(); stopsaveflag=1; return;
          }
       }

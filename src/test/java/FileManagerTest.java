@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -157,6 +158,22 @@ public class FileManagerTest extends JobTest {
     for (int at : new int[] {32, 37}) {
       Gui.click(Gui.button(header, "Search again"));
       assertEquals(at, area.getSelectionStart());
+    }
+  }
+
+  @Test
+  public void aFileWhoseSizeTheSaveCannotReadLeavesTheListUsable() throws Exception {
+    File big = new File(data, "BIG.SP.1.nsm");
+    try (RandomAccessFile r = new RandomAccessFile(big, "rw")) { r.setLength(2147483649L); }
+    try {
+      Gui.click(Gui.button(f, "Update the list"));
+      select("BIG");
+      Gui.clickLater(Gui.button(f, "Save data to local disk ..."));
+      Gui.choose(Files.createTempDirectory(data.toPath(), "local").toFile());
+      Gui.message(f, "BIG.SP.01.nsm");
+      Gui.waitFor("the end of saving", () -> list.isEnabled() && !Gui.button(f, "Stop saving process").isEnabled());
+    } finally {
+      big.delete();
     }
   }
 }
