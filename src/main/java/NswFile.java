@@ -452,7 +452,7 @@ public class NswFile extends NsWinParameters implements
               (d == this.sl3)||
               (d == this.sl4)) {
 
-        int ii;
+        int i,ii;
         String message;
         int listtype = 0;
         // listtype 1..4 follows the order of the SP# menu items and is appended to the SPLST
@@ -462,16 +462,18 @@ public class NswFile extends NsWinParameters implements
         if (d == this.sl3) listtype=3;
         if (d == this.sl4) listtype=4;
 
+        i=0;
         for (ii = 0;ii<nfile;ii++) {
            if ((list.isSelectedIndex(ii))&&
                (ftable[findex[ii]][3]
                     .substring(0,3).compareTo("nsm")==0)) {
+              i++;
               message = ptask.util("SPLST",ftable[findex[ii]][0]+" "+
                                            ftable[findex[ii]][1]+" "+
                                            ftable[findex[ii]][2]+" "+
                                            ftable[findex[ii]][3]+" "+
                                            listtype);
-              NsLll llwin = new NsLll(200+j*10, 200+j*10);
+              NsLll llwin = new NsLll(200+i*10, 200+i*10);
               llwin.setMessage(message);
               llwin.show();
               list.removeSelectionInterval(ii,ii);
@@ -530,7 +532,9 @@ public class NswFile extends NsWinParameters implements
       }
 
       // findex maps a displayed row to its ftable row; every menu action reads ftable through it,
-      // so it must be rebuilt whenever ftable or the sort changes. It holds NFILE slots.
+      // so it must be rebuilt whenever ftable or the sort changes. It holds NFILE slots, or one a
+      // file when more are listed.
+      if (nfile > findex.length) findex = new int [nfile];
       for (ii=0;ii<nfile;ii++) {
          findex[ii]=ii;
       }
