@@ -53,15 +53,15 @@ public class NswTask extends JFrame
 		this.account=account;
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		NswTaskTimer timer = new NswTaskTimer();
-		// Ticks every second; NswTaskTimer counts these ticks against the chosen interval.
+		// Ticks every second while the window is shown (started below, once the window is built);
+		// NswTaskTimer counts these ticks against the chosen interval.
 		Timer mtimer = new Timer (1000, timer);
-		mtimer.start();
 
 		// Set Title
 		setTitle("Newstar Task Manager");
 
 		ptask=new NsTask(0, (NsWinParameters)null, "/tmp", account, username, password, server);
-		// When check() returns 0, construction stops here and the frame gets no menu or list.
+		// When check() returns 0, construction stops here and the frame gets no menu, list or timer.
 		if ( ptask.check() == 0 ) {
 			System.out.println("Error to instance Nstask");
 			return;
@@ -128,6 +128,13 @@ public class NswTask extends JFrame
 
 		getList();
 		displayList();
+		// The timer runs while the window is shown; the menu may show it again after a close.
+		addComponentListener(new java.awt.event.ComponentAdapter() {
+			public void componentShown(java.awt.event.ComponentEvent ce) { mtimer.start(); }
+		});
+		addWindowListener(new java.awt.event.WindowAdapter() {
+			public void windowClosed(java.awt.event.WindowEvent we) { mtimer.stop(); }
+		});
 	}
 
 
@@ -197,6 +204,13 @@ public class NswTask extends JFrame
 			task_ntask = 0;
 		else
 			task_ntask = task_table.length;
+		// The arrays grow to hold a longer table.
+		if ( task_ntask > NTASK ) {
+			NTASK = task_ntask;
+			task_pid = new int [NTASK]; task_id = new int [NTASK];
+			task_stt = new String [NTASK]; task_cpu = new String [NTASK]; task_name = new String [NTASK];
+			task_account = new String [NTASK]; task_client = new String [NTASK];
+		}
 		String pad = "        ";
 
 		for ( int i=0; i<task_ntask; i++ ) {

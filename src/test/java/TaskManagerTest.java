@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -87,5 +88,20 @@ public class TaskManagerTest extends JobTest {
     long end = System.currentTimeMillis() + 40000;
     while (row(list) < 0 && System.currentTimeMillis() < end) Gui.sleep(500);
     assertTrue(row(list) >= 0);
+  }
+
+  @Test
+  public void theTaskManagerOfAServerThatCannotBeReachedThrowsNothingOnItsTimer() {
+    java.util.List<Throwable> thrown = new java.util.ArrayList<>();
+    Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler((th, e) -> thrown.add(e));
+    try {
+      NswTask t = new NswTask(USER, null, null, "server", 200, 200);
+      Gui.edt(() -> t.setVisible(true));
+      Gui.sleep(2500);
+      assertEquals("[]", thrown.toString());
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(old);
+    }
   }
 }
