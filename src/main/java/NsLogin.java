@@ -47,7 +47,7 @@ public class NsLogin extends JFrame implements ActionListener {
     try {
         FileReader frd = new FileReader(envfile);
         String line = new BufferedReader(frd).readLine();
-        lastdir = line.trim();
+        lastdir = line == null ? null : line.trim();
         frd.close();
     }catch(IOException ioe) {
         // A missing or unreadable file falls back to the default. The default is null if NSDATADIR
@@ -96,7 +96,7 @@ public class NsLogin extends JFrame implements ActionListener {
             // still remembered.
             FileOutputStream fos = new FileOutputStream(envfile);
             String line = new StringBuffer().append(dir.getText()).append("\n").toString();
-            fos.write(line.getBytes(),0,line.length());
+            fos.write(line.getBytes());
             fos.close();
         }catch(IOException ioe) { }
 

@@ -60,4 +60,13 @@ public class LoginTest extends JobTest {
       p.destroyForcibly();
     }
   }
+
+  @Test
+  public void anEmptyRememberedDirectoryFileGivesTheDefault() throws Exception {
+    File saved = new File(System.getenv("NSDATADIR"), ".jnlogin.txt");
+    saved.getParentFile().mkdirs();
+    java.nio.file.Files.write(saved.toPath(), new byte[0]);
+    assertEquals(System.getenv("NSDATADIR"), field(login(null)).getText());
+    saved.delete();
+  }
 }
