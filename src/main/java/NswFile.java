@@ -70,7 +70,7 @@ public class NswFile extends NsWinParameters implements
    private NswFile win = this;
    private NswFileSave savethread;
    private String localdir;
-   private int stopsaveflag;
+   private volatile int stopsaveflag;
 
    public NswFile(java.lang.String dir,
                   java.lang.String user,
@@ -259,13 +259,14 @@ public class NswFile extends NsWinParameters implements
               if (readmsg.equals(searchtxt)) break;
            }
            try {
-              // restmsg keeps the text after the match for "Search again"; when the match ends the
-              // message the exception leaves restmsg unchanged.
-              restmsg = message.substring(j+1+k);
+              // restmsg keeps the text after the match for "Search again"; when nothing matched the
+              // exception empties it.
+              restmsg = message.substring(j+k);
            }
            catch (IndexOutOfBoundsException iof) {
+              restmsg = "";
            }
-           if ((j == 0)||(j > message.length()-k)) {
+           if (j > message.length()-k) {
               String notfound = "Not found '"+searchtxt+"'.";
               JOptionPane.showMessageDialog(null, notfound);
            }
@@ -287,17 +288,18 @@ public class NswFile extends NsWinParameters implements
               if (readmsg.equals(searchtxt)) break;
            }
            try {
-              restmsg = message.substring(j+1+k);
+              restmsg = message.substring(j+k);
            }
            catch (IndexOutOfBoundsException eof) {
               System.out.println("");
+              restmsg = "";
            }
-           if ((j == 0)||(j > message.length()-k)) {
+           if (j > message.length()-k) {
               JOptionPane.showMessageDialog(null,
                           "Reached the end of message.");
            }
            else {
-              this.j += j+1+k; msg.select(this.j,k+this.j);
+              this.j += j+k; msg.select(this.j,k+this.j);
            }
         }
         catch (Exception e) {}
@@ -450,7 +452,7 @@ public class NswFile extends NsWinParameters implements
               (d == this.sl3)||
               (d == this.sl4)) {
 
-        int ii;
+        int i,ii;
         String message;
         int listtype = 0;
         // listtype 1..4 follows the order of the SP# menu items and is appended to the SPLST
@@ -460,16 +462,18 @@ public class NswFile extends NsWinParameters implements
         if (d == this.sl3) listtype=3;
         if (d == this.sl4) listtype=4;
 
+        i=0;
         for (ii = 0;ii<nfile;ii++) {
            if ((list.isSelectedIndex(ii))&&
                (ftable[findex[ii]][3]
                     .substring(0,3).compareTo("nsm")==0)) {
+              i++;
               message = ptask.util("SPLST",ftable[findex[ii]][0]+" "+
                                            ftable[findex[ii]][1]+" "+
                                            ftable[findex[ii]][2]+" "+
                                            ftable[findex[ii]][3]+" "+
                                            listtype);
-              NsLll llwin = new NsLll(200+j*10, 200+j*10);
+              NsLll llwin = new NsLll(200+i*10, 200+i*10);
               llwin.setMessage(message);
               llwin.show();
               list.removeSelectionInterval(ii,ii);
@@ -528,7 +532,9 @@ public class NswFile extends NsWinParameters implements
       }
 
       // findex maps a displayed row to its ftable row; every menu action reads ftable through it,
-      // so it must be rebuilt whenever ftable or the sort changes. It holds NFILE slots.
+      // so it must be rebuilt whenever ftable or the sort changes. It holds NFILE slots, or one a
+      // file when more are listed.
+      if (nfile > findex.length) findex = new int [nfile];
       for (ii=0;ii<nfile;ii++) {
          findex[ii]=ii;
       }
@@ -700,6 +706,7 @@ public class NswFile extends NsWinParameters implements
          win.setMessage(s1.trim()+"."+s2.trim()+"."+
                         s3.trim()+"."+s4);
 
+         FileOutputStream oo = null;
          try {
            // The canonical parent of the target must be localdir itself, so a remote name that
            // would resolve to a different directory is refused before anything is written.
@@ -717,11 +724,16 @@ public class NswFile extends NsWinParameters implements
            int nrec;
            t1 = ptask.util("ATTFIL",s1+" "+s2+" "+s3+" "+s4);
            // The ATTFIL reply is read as "recl,nrec"; a reply without a comma or with non-numeric
-           // parts throws, and that exception is not caught here.
-           recl=Integer.parseInt
-                (t1.substring(0,t1.indexOf(",")).trim());
-           nrec=Integer.parseInt
-                (t1.substring(t1.indexOf(",") + 1).trim());
+           // parts counts as 0,0, an unknown file.
+           try {
+              recl=Integer.parseInt
+                   (t1.substring(0,t1.indexOf(",")).trim());
+              nrec=Integer.parseInt
+                   (t1.substring(t1.indexOf(",") + 1).trim());
+           }
+           catch (RuntimeException re) {
+              recl=0; nrec=0;
+           }
 
            if ((recl<=0)||(nrec<=0)) {
               win.setMessage(": Unknown file or Permission denied\n");
@@ -736,7 +748,7 @@ public class NswFile extends NsWinParameters implements
               stopsaveflag=1; return;
            }
            win.setMessage("("+recl*nrec/1024+"KB):");
-           FileOutputStream oo = new FileOutputStream(localfile);
+           oo = new FileOutputStream(localfile);
 
            int i,j,k;
            j=0; 
@@ -805,6 +817,7 @@ public class NswFile extends NsWinParameters implements
          }
          catch (IOException e) {
              win.setMessage(": IO error\n");
+             try { if (oo != null) oo.close(); } catch (IOException e2) {}
              ptask.closeFile(); stopsaveflag=1; return;
          }
       }

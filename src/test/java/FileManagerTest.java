@@ -3,11 +3,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JList;
+import javax.swing.JTextArea;
 import javax.swing.ListModel;
 
 import org.junit.Before;
@@ -138,5 +140,40 @@ public class FileManagerTest extends JobTest {
     Gui.waitFor("saving", () -> Gui.button(f, "Stop saving process").isEnabled());
     Gui.click(Gui.button(f, "Stop saving process"));
     Gui.message(f, ": Stopped\n");
+  }
+
+  @Test
+  public void theHeaderWindowFindsTextAtItsStartAndBackToBack() {
+    select("ORION");
+    Gui.click(Gui.button(f, "Display header to new window"));
+    NsLll header = Gui.window(NsLll.class, "ORION.SP.01.nsm");
+    JTextArea area = Gui.all(header, JTextArea.class, x -> true).get(0);
+    Gui.edt(() -> header.setMessage("ORIONORION\n"));
+    Gui.clickLater(Gui.button(header, "Search text"));
+    Gui.answer("OBJECT");
+    Gui.waitFor("OBJECT at 0", () -> "OBJECT".equals(area.getSelectedText()));
+    Gui.clickLater(Gui.button(header, "Search text"));
+    Gui.answer("ORION");
+    Gui.waitFor("ORION at 9", () -> area.getSelectionStart() == 9);
+    for (int at : new int[] {32, 37}) {
+      Gui.click(Gui.button(header, "Search again"));
+      assertEquals(at, area.getSelectionStart());
+    }
+  }
+
+  @Test
+  public void aFileWhoseSizeTheSaveCannotReadLeavesTheListUsable() throws Exception {
+    File big = new File(data, "BIG.SP.1.nsm");
+    try (RandomAccessFile r = new RandomAccessFile(big, "rw")) { r.setLength(2147483649L); }
+    try {
+      Gui.click(Gui.button(f, "Update the list"));
+      select("BIG");
+      Gui.clickLater(Gui.button(f, "Save data to local disk ..."));
+      Gui.choose(Files.createTempDirectory(data.toPath(), "local").toFile());
+      Gui.message(f, "BIG.SP.01.nsm");
+      Gui.waitFor("the end of saving", () -> list.isEnabled() && !Gui.button(f, "Stop saving process").isEnabled());
+    } finally {
+      big.delete();
+    }
   }
 }
