@@ -12,6 +12,8 @@ public class NsTaskBase
    */
   public byte[] datafromttt=new byte[100];
   private NsTaskTttIo tttio;
+  // A non-empty reply of the window that no tttIoWait has taken yet; it may come before the wait.
+  private volatile boolean dataready;
   private int id;
   private NsWinAccessToTtt win;
   private NsWinParameters winp;
@@ -223,6 +225,7 @@ public class NsTaskBase
   }
   public void tttIoInit( int ntask )
   {
+    dataready = false;
     tttio = new NsTaskTttIo( ntask,id,win,this,account,project,passwd );
     if ( tttio != null )
     {
@@ -235,18 +238,20 @@ public class NsTaskBase
   public int setData( int nbytes,byte[] data )
   {
     datafromttt = data;
-    // Only a non-empty delivery wakes a TTT thread blocked in tttIoWait.
+    // Only a non-empty delivery wakes a TTT thread blocked in tttIoWait, or is kept for its next one.
     if ( nbytes > 0 ) tttIoNotify();
     return 0;
   }
   synchronized public void tttIoNotify()
   {
+    dataready = true;
     notifyAll();
   }
   synchronized public int tttIoWait()
   {
     // An interrupt is ignored and treated like a normal wake-up.
-    try {wait();} catch ( InterruptedException e ) {}
+    try {while ( !dataready ) wait();} catch ( InterruptedException e ) {}
+    dataready = false;
     return 0;
   }
   class NsTaskTttIo extends Thread
@@ -301,7 +306,8 @@ public class NsTaskBase
           nwait = win.setProtocolToTtt( id,data );
           if ( nwait == 0 ) continue;
           if ( nwait > 0 ) task.tttIoWait();
-          if ( nwait < 0 )  nwait = -nwait;
+          // A negative value means the reply was given at once; it is not kept for the next wait.
+          if ( nwait < 0 )  {nwait = -nwait; dataready = false;}
         }
         // A null block tells the window the TTT stream is finished.
         win.setProtocolToTtt( id,null );

@@ -61,4 +61,15 @@ public class TttTest extends JobTest {
     assertTrue(!w.isDisplayable());
     assertEquals("0", Gui.field(w, "fitmin1").getText());
   }
+
+  @Test
+  public void aReplyGivenBeforeTheTaskWaitsForItIsNotLost() throws Exception {
+    NsTaskBase t = new NsTaskBase(0, null, null, USER, null, null, null);
+    t.setData(12, "1 1 500 500 0\n".getBytes());
+    Thread waiting = new Thread(t::tttIoWait);
+    waiting.setDaemon(true);
+    waiting.start();
+    waiting.join(2000);
+    assertTrue(!waiting.isAlive());
+  }
 }
