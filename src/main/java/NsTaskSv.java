@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 public class NsTaskSv {
   private int ok = 0;
@@ -21,9 +23,7 @@ public class NsTaskSv {
   private String account;
   private String project;
   private String passwd;
-  private int BUFFLEN = 10240;
   private int MAXPARAM = 512;
-  private byte buff[] = new byte[BUFFLEN];
 
   private String tasksh;
   private String pmsetsh;
@@ -157,14 +157,10 @@ public class NsTaskSv {
     paramfile = fsysdir + "tmp" + fsysdir + "prm" + taskid;
 
     try {
-      int l;
-      l = param.length();
-
-      // パラメータファイルを作成する
+      // パラメータファイルを作成する (UTF-8)
       try {
         FileOutputStream out = new FileOutputStream(paramfile);
-        for(int i = 0; i < l; i++)  buff[i] = (byte)param.charAt(i);
-        out.write(buff, 0, l);
+        out.write(param.getBytes(StandardCharsets.UTF_8));
         out.close();
       } catch (IOException e) {
         inst = null;
@@ -234,7 +230,7 @@ public class NsTaskSv {
       int i;
       i = 0;
       FileReader fr;
-      fr = new FileReader(paramfile);
+      fr = new FileReader(paramfile, StandardCharsets.UTF_8);
       BufferedReader br;
       br= new BufferedReader(fr);
       if(fr == null) return null;

@@ -105,4 +105,14 @@ public class TaskWindowTest extends JobTest {
       h.dispose();
     }
   }
+
+  @Test
+  public void theParameterFileKeepsALongOrNonAsciiValueWhole() throws Exception {
+    NsTaskSv sv = new NsTaskSv();
+    sv.check(data.getPath(), USER, null, null);
+    String[] sent = {"spname(c8,1)=ORIÖN", "title(c20000,2)=" + "x".repeat(12000)};
+    assertTrue(sv.go("BASE", sent[0] + "\n" + sent[1] + "\n", "v001", "spname", "class", "here") > 0);
+    while (sv.getMessage() != null) ;
+    assertEquals(Arrays.asList(sent), Arrays.asList(sv.getParameters()).subList(0, 2));
+  }
 }
