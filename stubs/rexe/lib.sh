@@ -3,6 +3,10 @@
 # is described at the top of util.sh. Callers set $dir (the data directory) and, for a task, $n (its
 # task number).
 
+# nl: a newline, the IFS for a list of paths a line each (a data directory may hold blanks)
+nl='
+'
+
 # alive PID: true while process PID runs (a zombie, which has ended, does not count)
 alive() {
   case $1 in ''|*[!0-9]*) return 1 ;; esac

@@ -19,6 +19,7 @@ record PMSET "$acc" "$(hostname)"
 [ "$class" = X ] && class='*'
 files=$(inputs "$file" "$class" "" nsm "$params")
 names=
+IFS=$nl
 for f in $files; do
   [ -f "$f" ] || { echo "PMSET: $f not found"; exit 0; }
   f=${f##*/}; names="$names, ${f%.nsm}"
@@ -26,12 +27,14 @@ done
 names=${names#, }
 [ -n "$files" ] || { echo "PMSET: no input file"; exit 0; }
 ns=$(awk '!/^#/ && NF { k++ } END { print k + 0 }' $files)
+unset IFS
 [ "$ns" -gt 0 ] || { echo "PMSET: no spectra in $names"; exit 0; }
 echo "PMSET: $ns spectra of $names"
 
 # pm ACT: ACT plot: the map's protocol; near: the number of the spectrum nearest to (cx,cy); at:
 # the position of (cx,cy). Plotting frame 100..900 on both axes.
-pm() {
+pm() (
+  IFS=$nl
   awk -v act="$1" -v coord="$coord" -v cx="$cx" -v cy="$cy" -v title="PMSET: $names, $ns spectra" "$SEXA"'
     function px(v) { return int(flip ? 900 - (v - x0) * 800 / (x1 - x0) + 0.5 : 100 + (v - x0) * 800 / (x1 - x0) + 0.5) }
     function py(v) { return int(100 + (v - y0) * 800 / (y1 - y0) + 0.5) }
@@ -76,7 +79,7 @@ pm() {
         printf "%-16s%s\n", fx(x0 + u * (x1 - x0)), fy(y0 + (cy - 100) / 800 * (y1 - y0))
       }
     }' $files
-}
+)
 
 ttt_open || { echo "PMSET: the graphics channel cannot be made"; exit 0; }
 pm plot >&3

@@ -34,6 +34,7 @@ elif grep -q '^spname(' "$pf"; then
 else
   kind=none files=
 fi
+IFS=$nl
 for f in $files; do
   [ -f "$f" ] || { echo "$task: $f not found"; exit 0; }
 done
@@ -124,6 +125,7 @@ esac
 # GAUSF, interactive: the fitting range of component 1 from two clicks
 [ "$task" = GAUSF ] && [ "$(par mode)" = 2 ] && [ $kind = spectra ] || exit 0
 first=$(spectra first)
+unset IFS
 [ -n "$first" ] || { echo "GAUSF: no spectrum selected to plot"; exit 0; }
 set -- $first
 k=$1

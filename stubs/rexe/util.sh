@@ -112,6 +112,7 @@ SPLST)
 SPALL)
   [ "$2" = X ] && set -- "$1" '*' "$3"
   files=$(inputs "$1" "$2" "" nsm "$3")
+  IFS=$nl
   for g in $files; do
     [ -f "$g" ] || { echo "SPALL: $g not found"; exit 0; }
   done

@@ -18,7 +18,7 @@ public class NsLoginSv {
         String shfile = new StringBuffer().append(shhome).append(pathseparator).append("clear.sh").toString();
         try {
             // Runs clear.sh without waiting for it or reading its output.
-            Runtime.getRuntime().exec(new StringBuffer().append("/bin/sh ").append(shfile).toString());
+            Runtime.getRuntime().exec(new String[] {"/bin/sh", shfile});
         } catch(Exception e) { }
     } //NsLoginSv
 
@@ -35,10 +35,9 @@ public class NsLoginSv {
         String shfile = new StringBuffer().append(shhome).append(pathseparator).append("chkdir0.sh").toString();
 
         try {
-            // Runtime.exec splits this string on whitespace, so a directory containing spaces
-            // reaches the script as several arguments. The script's first output line is returned
-            // as the status.
-            Process proc = Runtime.getRuntime().exec(new StringBuffer().append("/bin/sh ").append(shfile).append(" ").append(account).append(" ").append(dir).toString());
+            // The directory reaches the script as one argument, spaces and all. The script's first
+            // output line is returned as the status.
+            Process proc = Runtime.getRuntime().exec(new String[] {"/bin/sh", shfile, String.valueOf(account), dir});
 	    DataInputStream outfl = new DataInputStream(proc.getInputStream());
 	    try {
 	        String result = outfl.readLine().trim();
@@ -67,7 +66,7 @@ public class NsLoginSv {
         String ifl = null;
 
         try {
-            Process proc = Runtime.getRuntime().exec(new StringBuffer().append("/bin/sh ").append(shfile).append(" ").append(ifp).append(" ").append(ofp).toString());
+            Process proc = Runtime.getRuntime().exec(new String[] {"/bin/sh", shfile, ifp, ofp});
             DataInputStream outfl = new DataInputStream(proc.getInputStream());
             // Each line is prefixed with a newline, so non-empty output starts with one. If exec
             // fails, the result is "".

@@ -93,7 +93,7 @@ public class NsTaskSv {
 		String HELPver,
 		String dir, String vtaskuri,
 		String useuri) {
-    String command;
+    String[] command;
     int returnValue = 0;
     int taskid;
 
@@ -134,7 +134,7 @@ public class NsTaskSv {
 
     // 空いている Task No. を求める.
     try {
-      command = "/bin/sh " + ntasksh;
+      command = new String[]{"/bin/sh", ntasksh};
       Process process;
       process = Runtime.getRuntime().exec(command);
       DataInputStream in;
@@ -166,9 +166,9 @@ public class NsTaskSv {
         inst = null;
         return -1;
       }
-      command = "/bin/sh " + tasksh+" "+account+" "+this.dir+" "+
-	taskuri+" "+paramfile+" "+taskid+" "+dir+" "+vtaskuri+" "+
-	useuri;
+      command = new String[]{"/bin/sh", tasksh, ""+account, ""+this.dir,
+	taskuri, paramfile, ""+taskid, ""+dir, ""+vtaskuri,
+	""+useuri};
       Process p2 = Runtime.getRuntime().exec(command);
       inst = new DataInputStream(p2.getInputStream());
 
@@ -262,7 +262,7 @@ public class NsTaskSv {
   //       pmset.sh を実行する
   public int pmset(int dcode, String vname, String vval,
 		   int disp1,int disp2, String comment) {
-    String command;
+    String[] command;
 
     int returnValue = 0;
     int taskid;
@@ -271,7 +271,7 @@ public class NsTaskSv {
 
     // 空いている Task No. を求める.
     try {
-      command="/bin/sh "+ntasksh;
+      command=new String[]{"/bin/sh", ntasksh};
       Process process;
       process = Runtime.getRuntime().exec(command);
       DataInputStream in;
@@ -291,8 +291,8 @@ public class NsTaskSv {
     if(vval == null) {vval = "X";}
     else if(vval.length() == 0){vval = "X";}
     try {
-      command="/bin/sh "+pmsetsh+" "+account+" "+dir+" "+dcode+
-	" "+taskid+" "+vname+" "+vval+" "+disp1+" "+disp2+" "+comment;
+      command=new String[]{"/bin/sh", pmsetsh, ""+account, ""+dir, ""+dcode,
+	""+taskid, vname, vval, ""+disp1, ""+disp2, ""+comment};
       Process p2 = Runtime.getRuntime().exec(command);
       inst = new DataInputStream(p2.getInputStream());
     } catch (IOException e) {
@@ -310,13 +310,16 @@ public class NsTaskSv {
   // 備考
   //       util.sh を実行する
   public void util(String validwork, String rvalue) {
-    String command;
+    String[] command;
 
     if(ok < 1)  return ;
 
     try {
-      command="/bin/sh " + utilsh+" "+account+" "+dir+" "+validwork+
-	"  0 "+rvalue;
+      // rvalue の語は空白で区切られた別々の引数
+      String[] rv = rvalue.trim().split("\\s+");
+      command=Arrays.copyOf(new String[]{"/bin/sh", utilsh, ""+account, ""+dir, validwork,
+	"0"}, 6+rv.length);
+      System.arraycopy(rv, 0, command, 6, rv.length);
       Process p;
       p =  Runtime.getRuntime().exec(command);
       inst = new DataInputStream(p.getInputStream());
@@ -334,13 +337,15 @@ public class NsTaskSv {
   // 備考
   //       util2.sh を実行する (Execute shell command)
   public void util2(String command, String rvalue) {
-    String commandx;
+    String[] commandx;
 
     if(ok < 1)  return ;
 
     try {
-      commandx="/bin/sh " + util2sh+" "+account+" "+command+
-	" "+rvalue;
+      // command と rvalue の語は空白で区切られた別々の引数
+      String[] rv = (command+" "+rvalue).trim().split("\\s+");
+      commandx=Arrays.copyOf(new String[]{"/bin/sh", util2sh, ""+account}, 3+rv.length);
+      System.arraycopy(rv, 0, commandx, 3, rv.length);
       Process p;
       p =  Runtime.getRuntime().exec(commandx);
       inst = new DataInputStream(p.getInputStream());
@@ -402,12 +407,12 @@ public class NsTaskSv {
   }
 
   public String[][] getFlist() {
-    String command;
+    String[] command;
 
     if (ok < 1) return (String[][])null;
 
     try {
-      command = "/bin/sh "+nslssh+" "+account+" "+dir;
+      command = new String[]{"/bin/sh", nslssh, ""+account, ""+dir};
       Process p;
       p = Runtime.getRuntime().exec(command);
       DataInputStream in;
@@ -457,12 +462,12 @@ public class NsTaskSv {
   }
 
   public String[][] getTaskTable() {
-    String command;
+    String[] command;
 
     if (ok < 1)  return (String[][])null;
 
     try {
-      command = "/bin/sh "+nspssh;
+      command = new String[]{"/bin/sh", nspssh};
       Process p;
       p = Runtime.getRuntime().exec(command);
       DataInputStream in;
@@ -514,12 +519,13 @@ public class NsTaskSv {
 
   public int openFile(String infname, String option1, String option2,
 		      String option3) {
-    String cmd_str, fname;
+    String cmd_str[], fname;
     int    DEF_INT = -1;
     try {
-      cmd_str = "/bin/sh "+ utilsh
-      +" "+account+" "+dir+" ATTFIL 1 "
-      +infname+" "+option1+" "+option2+" "+option3;
+      // 固定幅の欄の空白は取り除く
+      cmd_str = new String[]{"/bin/sh", utilsh,
+      ""+account, ""+dir, "ATTFIL", "1",
+      infname.trim(), option1.trim(), option2.trim(), option3.trim()};
       Process p;
       p = Runtime.getRuntime().exec(cmd_str);
       if (p == null) return DEF_INT;
@@ -544,12 +550,12 @@ public class NsTaskSv {
   public byte[] getFileRecord(int reclen) {
     byte[] result = new byte[reclen];
     try {
-      String cmd_str = "/bin/sh "+util2sh
-      +" "+account
-      +" /bin/dd bs="+reclen
-      +" iseek="+(inp/reclen)
-      +" if="+infname
-      +" count=1";
+      String cmd_str[] = {"/bin/sh", util2sh,
+      ""+account,
+      "/bin/dd", "bs="+reclen,
+      "iseek="+(inp/reclen),
+      "if="+infname,
+      "count=1"};
       inp += reclen;
       Process p;
       p = Runtime.getRuntime().exec(cmd_str);
@@ -575,9 +581,9 @@ public class NsTaskSv {
     int DEF_INT = -1;
     int line;
     try {
-      String cmd_str = "/bin/sh "+util2sh
-      +" "+account
-      +" makefile.sh "+outfname;
+      String cmd_str[] = {"/bin/sh", util2sh,
+      ""+account,
+      "makefile.sh", outfname};
       Process p;
       p = Runtime.getRuntime().exec(cmd_str);
       if (p == null) return DEF_INT;
@@ -603,9 +609,9 @@ public class NsTaskSv {
 	fos.write(record);
 	fos.close();
       }
-      String cmd_str = "/bin/sh "+util2sh
-      +" "+account
-      +" putfile.sh "+outfname+" "+tmpfile;
+      String cmd_str[] = {"/bin/sh", util2sh,
+      ""+account,
+      "putfile.sh", outfname, tmpfile};
       Process p = Runtime.getRuntime().exec(cmd_str);
       if (p == null) ret = -1;
       if (p.waitFor() != 0) ret = -2;

@@ -31,4 +31,19 @@ public class UploadTest {
     assertEquals(new String(Files.readAllBytes(new File(data, "ORION.SP.1.nsm").toPath())),
         new String(Files.readAllBytes(new File(to, "ORION.SP.1.nsm").toPath())));
   }
+
+  @Test
+  public void aDirectoryWithASpaceReachesTheScriptsWhole() throws Exception {
+    File data = new File(Gui.dataDir(), "my data");
+    data.mkdir();
+    File out = new File(data, "UP.SP.1.nsm");
+    NsTask t = new NsTask(0, null, data.getPath() + "/", System.getProperty("user.name"), null, null, null);
+    assertEquals(1, t.check());
+    assertEquals(0, t.openFile2(out.getPath()));
+    assertEquals(0, t.putFileRecord("# OBJECT = UP\n".getBytes()));
+    assertEquals(0, t.openFile("UP      ", "SP          ", "01", "nsm "));
+    assertEquals("# OBJECT = UP\n", new String(t.getFileRecord(14)));
+    String said = new NsLoginSv().copydata(out.getPath(), data.getParent());
+    assertTrue(said, said.contains(" copied to "));
+  }
 }
