@@ -117,7 +117,7 @@ public class NsTaskSv {
       String input = br.readLine();
       fr.close();
 
-      if (input.indexOf(taskuri) < 0) return -2;  // 名前が違う
+      if (input == null || input.indexOf(taskuri) < 0) return -2;  // 空または名前が違う
 
       int i5 = input.indexOf("VER=");
       String hVersion;
@@ -147,7 +147,7 @@ public class NsTaskSv {
         return -1;
       }
       taskid = new Integer(line).intValue();
-    } catch (IOException e) {
+    } catch (IOException | NumberFormatException e) {
       return -1;
     }
 
@@ -173,6 +173,7 @@ public class NsTaskSv {
       inst = new DataInputStream(p2.getInputStream());
 
     } catch (IOException e) {
+      return -1;
     }
     returnValue = taskid;
     return returnValue;
@@ -234,7 +235,10 @@ public class NsTaskSv {
       BufferedReader br;
       br= new BufferedReader(fr);
       if(fr == null) return null;
-      while ((line = br.readLine()) != null) parms[i++] = line;
+      while ((line = br.readLine()) != null) {
+        if (i == parms.length) parms = Arrays.copyOf(parms, 2 * i);
+        parms[i++] = line;
+      }
       fr.close();
     } catch (IOException ex) {
       parms = null;
@@ -284,7 +288,7 @@ public class NsTaskSv {
         return -1;
       }
       taskid = (new Integer(line)).intValue();
-    } catch (IOException e) {
+    } catch (IOException | NumberFormatException e) {
       return -1;
     }
     // 値が空のときは X を設定する。
@@ -296,6 +300,7 @@ public class NsTaskSv {
       Process p2 = Runtime.getRuntime().exec(command);
       inst = new DataInputStream(p2.getInputStream());
     } catch (IOException e) {
+      return -1;
     }
     returnValue = taskid;
     return returnValue;
@@ -382,7 +387,7 @@ public class NsTaskSv {
       BufferedReader br = new BufferedReader(fr);
       String s1 = "";
       line = br.readLine();
-      if (line.indexOf(taskuri) >= 0) {
+      if (line != null && line.indexOf(taskuri) >= 0) {
         // 区切り線 "------" の1つ目と2つ目の間だけを取り出す
         int invisible = 1;
         while ((line = br.readLine()) != null) {
@@ -532,8 +537,10 @@ public class NsTaskSv {
       DataInputStream in;
       in = new DataInputStream(p.getInputStream());
       try {
-        fname = in.readLine().trim();
-        if(fname.substring(0,1).compareTo("0")==0) {
+        fname = in.readLine();
+        if(fname == null) return DEF_INT;
+        fname = fname.trim();
+        if(fname.length() == 0 || fname.substring(0,1).compareTo("0")==0) {
           return DEF_INT;
         }
       } catch (IOException e) {
