@@ -123,7 +123,7 @@ public class NsTask extends NsTaskBase
       // compare the sent parameter values with those returned by the server
       int i=0;
       boolean eq=true;
-      // Each non-null tparam entry is paired, in order, with the next "=...\n" value in param.
+      // Each non-null tparam entry is paired, in order, with the next line's "=...\n" value in param.
       // Example: param "a=1\nb=2\n" with tparam {"a=1","b=3"} gives eq=false at "2" vs "3".
       for ( int j=0; j<tparam.length; j++ )
       {
@@ -134,7 +134,7 @@ public class NsTask extends NsTaskBase
         if ( k < 0 ) {eq=false; break;}
         int l = param.indexOf( '\n',k );
         if ( l < 0 ) {eq=false; break;}
-        i = k+1;
+        i = l+1;
         int m = tparam[j].indexOf( '=' );
         if ( m < 0 ){eq=false; break;}
         if (param.substring(k+1,l).compareTo(tparam[j].substring(m+1)) != 0)
