@@ -117,7 +117,9 @@ public class NsTaskBase
         }
         else if ( mode == 3 )
         {
-          spwin.setText(str);
+          // The first line replaces the text, later lines are added below it.
+          if ( linecount++ == 0 ) spwin.setText(str);
+          else spwin.append("\n" + str);
         }
         else if ( linecount == 0 && blcx != null && blcy != null )
         {
@@ -311,7 +313,11 @@ public class NsTaskBase
         }
         // A null block tells the window the TTT stream is finished.
         win.setProtocolToTtt( id,null );
-      } catch ( Exception e ) {}
+      } catch ( Exception e ) {
+        // The error is shown, and the window told the stream is finished while it still has it.
+        win.setMessage( "TTT: " + e + "\n" );
+        try { win.setProtocolToTtt( id,null ); } catch ( Exception x ) {}
+      }
     }
   }
 }
