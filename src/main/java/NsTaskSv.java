@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 public class NsTaskSv {
   private int ok = 0;
@@ -21,9 +23,7 @@ public class NsTaskSv {
   private String account;
   private String project;
   private String passwd;
-  private int BUFFLEN = 10240;
   private int MAXPARAM = 512;
-  private byte buff[] = new byte[BUFFLEN];
 
   private String tasksh;
   private String pmsetsh;
@@ -93,7 +93,7 @@ public class NsTaskSv {
 		String HELPver,
 		String dir, String vtaskuri,
 		String useuri) {
-    String command;
+    String[] command;
     int returnValue = 0;
     int taskid;
 
@@ -117,7 +117,7 @@ public class NsTaskSv {
       String input = br.readLine();
       fr.close();
 
-      if (input.indexOf(taskuri) < 0) return -2;  // 名前が違う
+      if (input == null || input.indexOf(taskuri) < 0) return -2;  // 空または名前が違う
 
       int i5 = input.indexOf("VER=");
       String hVersion;
@@ -134,7 +134,7 @@ public class NsTaskSv {
 
     // 空いている Task No. を求める.
     try {
-      command = "/bin/sh " + ntasksh;
+      command = new String[]{"/bin/sh", ntasksh};
       Process process;
       process = Runtime.getRuntime().exec(command);
       DataInputStream in;
@@ -147,7 +147,7 @@ public class NsTaskSv {
         return -1;
       }
       taskid = new Integer(line).intValue();
-    } catch (IOException e) {
+    } catch (IOException | NumberFormatException e) {
       return -1;
     }
 
@@ -157,26 +157,23 @@ public class NsTaskSv {
     paramfile = fsysdir + "tmp" + fsysdir + "prm" + taskid;
 
     try {
-      int l;
-      l = param.length();
-
-      // パラメータファイルを作成する
+      // パラメータファイルを作成する (UTF-8)
       try {
         FileOutputStream out = new FileOutputStream(paramfile);
-        for(int i = 0; i < l; i++)  buff[i] = (byte)param.charAt(i);
-        out.write(buff, 0, l);
+        out.write(param.getBytes(StandardCharsets.UTF_8));
         out.close();
       } catch (IOException e) {
         inst = null;
         return -1;
       }
-      command = "/bin/sh " + tasksh+" "+account+" "+this.dir+" "+
-	taskuri+" "+paramfile+" "+taskid+" "+dir+" "+vtaskuri+" "+
-	useuri;
+      command = new String[]{"/bin/sh", tasksh, ""+account, ""+this.dir,
+	taskuri, paramfile, ""+taskid, ""+dir, ""+vtaskuri,
+	""+useuri};
       Process p2 = Runtime.getRuntime().exec(command);
       inst = new DataInputStream(p2.getInputStream());
 
     } catch (IOException e) {
+      return -1;
     }
     returnValue = taskid;
     return returnValue;
@@ -234,11 +231,14 @@ public class NsTaskSv {
       int i;
       i = 0;
       FileReader fr;
-      fr = new FileReader(paramfile);
+      fr = new FileReader(paramfile, StandardCharsets.UTF_8);
       BufferedReader br;
       br= new BufferedReader(fr);
       if(fr == null) return null;
-      while ((line = br.readLine()) != null) parms[i++] = line;
+      while ((line = br.readLine()) != null) {
+        if (i == parms.length) parms = Arrays.copyOf(parms, 2 * i);
+        parms[i++] = line;
+      }
       fr.close();
     } catch (IOException ex) {
       parms = null;
@@ -266,7 +266,7 @@ public class NsTaskSv {
   //       pmset.sh を実行する
   public int pmset(int dcode, String vname, String vval,
 		   int disp1,int disp2, String comment) {
-    String command;
+    String[] command;
 
     int returnValue = 0;
     int taskid;
@@ -275,7 +275,7 @@ public class NsTaskSv {
 
     // 空いている Task No. を求める.
     try {
-      command="/bin/sh "+ntasksh;
+      command=new String[]{"/bin/sh", ntasksh};
       Process process;
       process = Runtime.getRuntime().exec(command);
       DataInputStream in;
@@ -288,18 +288,19 @@ public class NsTaskSv {
         return -1;
       }
       taskid = (new Integer(line)).intValue();
-    } catch (IOException e) {
+    } catch (IOException | NumberFormatException e) {
       return -1;
     }
     // 値が空のときは X を設定する。
     if(vval == null) {vval = "X";}
     else if(vval.length() == 0){vval = "X";}
     try {
-      command="/bin/sh "+pmsetsh+" "+account+" "+dir+" "+dcode+
-	" "+taskid+" "+vname+" "+vval+" "+disp1+" "+disp2+" "+comment;
+      command=new String[]{"/bin/sh", pmsetsh, ""+account, ""+dir, ""+dcode,
+	""+taskid, vname, vval, ""+disp1, ""+disp2, ""+comment};
       Process p2 = Runtime.getRuntime().exec(command);
       inst = new DataInputStream(p2.getInputStream());
     } catch (IOException e) {
+      return -1;
     }
     returnValue = taskid;
     return returnValue;
@@ -314,13 +315,16 @@ public class NsTaskSv {
   // 備考
   //       util.sh を実行する
   public void util(String validwork, String rvalue) {
-    String command;
+    String[] command;
 
     if(ok < 1)  return ;
 
     try {
-      command="/bin/sh " + utilsh+" "+account+" "+dir+" "+validwork+
-	"  0 "+rvalue;
+      // rvalue の語は空白で区切られた別々の引数
+      String[] rv = rvalue.trim().split("\\s+");
+      command=Arrays.copyOf(new String[]{"/bin/sh", utilsh, ""+account, ""+dir, validwork,
+	"0"}, 6+rv.length);
+      System.arraycopy(rv, 0, command, 6, rv.length);
       Process p;
       p =  Runtime.getRuntime().exec(command);
       inst = new DataInputStream(p.getInputStream());
@@ -338,13 +342,15 @@ public class NsTaskSv {
   // 備考
   //       util2.sh を実行する (Execute shell command)
   public void util2(String command, String rvalue) {
-    String commandx;
+    String[] commandx;
 
     if(ok < 1)  return ;
 
     try {
-      commandx="/bin/sh " + util2sh+" "+account+" "+command+
-	" "+rvalue;
+      // command と rvalue の語は空白で区切られた別々の引数
+      String[] rv = (command+" "+rvalue).trim().split("\\s+");
+      commandx=Arrays.copyOf(new String[]{"/bin/sh", util2sh, ""+account}, 3+rv.length);
+      System.arraycopy(rv, 0, commandx, 3, rv.length);
       Process p;
       p =  Runtime.getRuntime().exec(commandx);
       inst = new DataInputStream(p.getInputStream());
@@ -381,7 +387,7 @@ public class NsTaskSv {
       BufferedReader br = new BufferedReader(fr);
       String s1 = "";
       line = br.readLine();
-      if (line.indexOf(taskuri) >= 0) {
+      if (line != null && line.indexOf(taskuri) >= 0) {
         // 区切り線 "------" の1つ目と2つ目の間だけを取り出す
         int invisible = 1;
         while ((line = br.readLine()) != null) {
@@ -406,12 +412,12 @@ public class NsTaskSv {
   }
 
   public String[][] getFlist() {
-    String command;
+    String[] command;
 
     if (ok < 1) return (String[][])null;
 
     try {
-      command = "/bin/sh "+nslssh+" "+account+" "+dir;
+      command = new String[]{"/bin/sh", nslssh, ""+account, ""+dir};
       Process p;
       p = Runtime.getRuntime().exec(command);
       DataInputStream in;
@@ -461,12 +467,12 @@ public class NsTaskSv {
   }
 
   public String[][] getTaskTable() {
-    String command;
+    String[] command;
 
     if (ok < 1)  return (String[][])null;
 
     try {
-      command = "/bin/sh "+nspssh;
+      command = new String[]{"/bin/sh", nspssh};
       Process p;
       p = Runtime.getRuntime().exec(command);
       DataInputStream in;
@@ -518,20 +524,23 @@ public class NsTaskSv {
 
   public int openFile(String infname, String option1, String option2,
 		      String option3) {
-    String cmd_str, fname;
+    String cmd_str[], fname;
     int    DEF_INT = -1;
     try {
-      cmd_str = "/bin/sh "+ utilsh
-      +" "+account+" "+dir+" ATTFIL 1 "
-      +infname+" "+option1+" "+option2+" "+option3;
+      // 固定幅の欄の空白は取り除く
+      cmd_str = new String[]{"/bin/sh", utilsh,
+      ""+account, ""+dir, "ATTFIL", "1",
+      infname.trim(), option1.trim(), option2.trim(), option3.trim()};
       Process p;
       p = Runtime.getRuntime().exec(cmd_str);
       if (p == null) return DEF_INT;
       DataInputStream in;
       in = new DataInputStream(p.getInputStream());
       try {
-        fname = in.readLine().trim();
-        if(fname.substring(0,1).compareTo("0")==0) {
+        fname = in.readLine();
+        if(fname == null) return DEF_INT;
+        fname = fname.trim();
+        if(fname.length() == 0 || fname.substring(0,1).compareTo("0")==0) {
           return DEF_INT;
         }
       } catch (IOException e) {
@@ -548,12 +557,12 @@ public class NsTaskSv {
   public byte[] getFileRecord(int reclen) {
     byte[] result = new byte[reclen];
     try {
-      String cmd_str = "/bin/sh "+util2sh
-      +" "+account
-      +" /bin/dd bs="+reclen
-      +" iseek="+(inp/reclen)
-      +" if="+infname
-      +" count=1";
+      String cmd_str[] = {"/bin/sh", util2sh,
+      ""+account,
+      "/bin/dd", "bs="+reclen,
+      "iseek="+(inp/reclen),
+      "if="+infname,
+      "count=1"};
       inp += reclen;
       Process p;
       p = Runtime.getRuntime().exec(cmd_str);
@@ -579,9 +588,9 @@ public class NsTaskSv {
     int DEF_INT = -1;
     int line;
     try {
-      String cmd_str = "/bin/sh "+util2sh
-      +" "+account
-      +" makefile.sh "+outfname;
+      String cmd_str[] = {"/bin/sh", util2sh,
+      ""+account,
+      "makefile.sh", outfname};
       Process p;
       p = Runtime.getRuntime().exec(cmd_str);
       if (p == null) return DEF_INT;
@@ -607,9 +616,9 @@ public class NsTaskSv {
 	fos.write(record);
 	fos.close();
       }
-      String cmd_str = "/bin/sh "+util2sh
-      +" "+account
-      +" putfile.sh "+outfname+" "+tmpfile;
+      String cmd_str[] = {"/bin/sh", util2sh,
+      ""+account,
+      "putfile.sh", outfname, tmpfile};
       Process p = Runtime.getRuntime().exec(cmd_str);
       if (p == null) ret = -1;
       if (p.waitFor() != 0) ret = -2;

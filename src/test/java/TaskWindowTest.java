@@ -105,4 +105,31 @@ public class TaskWindowTest extends JobTest {
       h.dispose();
     }
   }
+
+  @Test
+  public void theParameterFileKeepsALongOrNonAsciiValueWhole() throws Exception {
+    NsTaskSv sv = new NsTaskSv();
+    sv.check(data.getPath(), USER, null, null);
+    String[] sent = {"spname(c8,1)=ORIÖN", "title(c20000,2)=" + "x".repeat(12000)};
+    assertTrue(sv.go("BASE", sent[0] + "\n" + sent[1] + "\n", "v001", "spname", "class", "here") > 0);
+    while (sv.getMessage() != null) ;
+    assertEquals(Arrays.asList(sent), Arrays.asList(sv.getParameters()).subList(0, 2));
+  }
+
+  @Test
+  public void aDataDirectoryWithASpaceReachesTheScriptsWhole() throws Exception {
+    File dir = new File(data, "my data");
+    dir.mkdir();
+    Files.copy(new File(data, "ORION.SP.1.nsm").toPath(), new File(dir, "ORION.SP.1.nsm").toPath());
+    NswSPDSP w = PositionMapTest.withSpectra(new NswSPDSP(dir.getPath(), USER, null, null, null));
+    Gui.click(Gui.button(w, "SP. ALL"));
+    assertEquals("1-9", w.spwin.getText().trim());
+    Gui.click(Gui.button(w, "POSITION MAP"));
+    NsTtt ttt = Gui.window(NsTtt.class, "TTT: ");
+    Gui.sleep(300);
+    TttTest.press(ttt.canvas, 0.5, 0.5);
+    Gui.waitFor("spectrum 5", () -> w.spwin.getText().trim().equals("5"));
+    Gui.click(Gui.button(w, "Start"));
+    Gui.message(w, "input " + dir.getPath() + "/ORION.SP.1.nsm: 9 spectra");
+  }
 }
