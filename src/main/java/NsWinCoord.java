@@ -61,6 +61,11 @@ class NsWinCoord{
           // Steps back one so the leftmost field includes the character at sBegin.
           sPos--;
         }
+        if(sPos == sEnd){
+          // A separator right after another one, such as the blank in "5h 35m", ends no field.
+          sEnd = i - 1;
+          continue;
+        }
         if(base == 2){
           seconds = Float.valueOf(c.substring(sPos + 1, sEnd + 1)).floatValue();
         }else if(base == 1){

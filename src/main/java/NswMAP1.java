@@ -144,7 +144,8 @@ public class NswMAP1 extends NsWinBaseFrame {
     if ( trcy > Math.PI ) trcy = trcy - 2.0*Math.PI;
     if ( trcy < -Math.PI ) trcy = trcy + 2.0*Math.PI;
 
-    meanx = (blcx+trcx)/2.0;
+    // The mean longitude is taken on the circle, so an area across +-pi (12h in RA) is centred there.
+    meanx = blcx+Math.IEEEremainder(trcx-blcx,2.0*Math.PI)/2.0;
     meany = (blcy+trcy)/2.0;
 
     if ( (coordinate == 1) || (coordinate == 2)) {
@@ -170,9 +171,10 @@ public class NswMAP1 extends NsWinBaseFrame {
       pmtrcy = trcy;
     }
 
-    if ( grid == 1 ) {
+    if ( grid == 1 || channel < 2 ) {
       // The point count rounds extent/spacing and adds one. A 100" side with 10" spacing gives
-      // 10+1.5 = 11.5, truncated to 11 points. The numx input is ignored in this mode.
+      // 10+1.5 = 11.5, truncated to 11 points. The numx input is ignored in this mode, and a numx
+      // below 2 (0 by default) in Number mode gets its count from the spacing in the same way.
       channel = (int)(Math.abs(pmtrcx-pmlcx)/spacing+1.5);
       cscy = (int)(Math.abs(pmtrcy-pmlcy)/spacing+1.5);
     } else {
@@ -241,7 +243,7 @@ public class NswMAP1 extends NsWinBaseFrame {
                new NsWinCoord("",trcy).r2c(2)+")\n");
     setMessage("Number of grids => ("+channel+","+(int)cscy+")\n");
     if ( grid == 2 ) {
-      // Spacing is echoed only in Number mode, where it was derived.
+      // Spacing is echoed only in Number mode, where it was derived unless numx was below 2.
       setMessage("Spacing => ("+spacing+")\n");
     }
     return(0);

@@ -157,7 +157,8 @@ public class NswPVMAP extends NsWinBaseFrame {
       trcy = trcy + 2.0 * Math.PI;
     }
 
-    collon = (blcx + trcx) / 2.0;
+    // The mean longitude is taken on the circle, so a line across +-pi (12h in RA) is centred there.
+    collon = blcx + Math.IEEEremainder(trcx - blcx, 2.0 * Math.PI) / 2.0;
     collat = (blcy + trcy) / 2.0;
 
     if ( (coordinate == 1) || (coordinate == 2)) {
@@ -205,9 +206,10 @@ public class NswPVMAP extends NsWinBaseFrame {
       angle = Math.PI - Math.asin( (pmtrcy - pmlcy) / angall);
     }
 
-    if ( grid == 1 ) {
+    if ( grid == 1 || channel < 2 ) {
       // The point count rounds length/spacing and adds one. A 60" line at 10" gives 6+1.5 = 7.5,
-      // so 7 points. The number input is ignored in this mode.
+      // so 7 points. The number input is ignored in this mode, and a number below 2 (0 by default)
+      // in Number mode gets its count from the spacing in the same way.
       channel = (int) (angall / spacing + 1.5);
     } else {
       // In Number mode the line length is divided into number-1 equal steps.
@@ -268,7 +270,7 @@ public class NswPVMAP extends NsWinBaseFrame {
                new NsWinCoord("",trcy).r2c(2)+")\n");
     setMessage("Number of grids => "+channel+"\n");
 
-    // Spacing is echoed only in Number mode, where it was derived.
+    // Spacing is echoed only in Number mode, where it was derived unless the number was below 2.
     if ( grid == 2 ) {
       setMessage("Spacing => (" + spacing + ")\n");
     }

@@ -2,6 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
+import java.util.Arrays;
+
+import javax.swing.JRadioButton;
+
 import org.junit.Test;
 
 public class PositionMapTest extends JobTest {
@@ -57,5 +61,43 @@ public class PositionMapTest extends JobTest {
     Gui.click(Gui.button(w, "Start"));
     Gui.message(w, "Number of grids => ");
     Gui.message(w, "TASK: PVMAP");
+  }
+
+  /** Types the corners or end points, and the grid count in Number mode (null: Spacing mode), and starts. */
+  static <T extends NsWinParameters> T start(T w, String bx, String by, String tx, String ty, String count) {
+    withSpectra(w);
+    Gui.edt(() -> {
+      Gui.field(w, "blcx").setText(bx);
+      Gui.field(w, "blcy").setText(by);
+      Gui.field(w, "trcx").setText(tx);
+      Gui.field(w, "trcy").setText(ty);
+      ((JRadioButton) w.object2[Arrays.asList(w.pname).indexOf("grid")][count == null ? 0 : 1]).setSelected(true);
+      if (count != null) Gui.field(w, w instanceof NswMAP1 ? "numx" : "number").setText(count);
+    });
+    Gui.click(Gui.button(w, "Start"));
+    return w;
+  }
+
+  @Test
+  public void aMapAcrossTwelveHoursTypedWithBlanksGetsItsGridFromTheSpacingWhenNoNumberIsGiven() {
+    for (String count : new String[] {null, "0", "1"}) {
+      NswMAP1 w = start(new NswMAP1(data.getPath(), USER, null, null, null),
+          "+12h 0m 4s", "+9d 59m 0s", "+11h 59m 56s", "+10d 1m 0s", count);
+      assertEquals("13", Gui.field(w, "numx").getText());
+      assertEquals("13", Gui.field(w, "numy").getText());
+      assertTrue(Gui.field(w, "blcx").getText(), Gui.field(w, "blcx").getText().startsWith("+12h0m4"));
+      assertTrue(Gui.field(w, "trcx").getText(), Gui.field(w, "trcx").getText().startsWith("+11h59m55"));
+    }
+  }
+
+  @Test
+  public void aPvLineAcrossTwelveHoursGetsItsGridFromTheSpacingWhenNoNumberIsGiven() {
+    for (String count : new String[] {null, "0", "1"}) {
+      NswPVMAP w = start(new NswPVMAP(data.getPath(), USER, null, null, null),
+          "+11h59m56s", "+10d0m0s", "+12h0m4s", "+10d0m0s", count);
+      assertEquals("13", Gui.field(w, "number").getText());
+      assertTrue(Gui.field(w, "blcx").getText(), Gui.field(w, "blcx").getText().startsWith("+11h59m55"));
+      assertTrue(Gui.field(w, "trcx").getText(), Gui.field(w, "trcx").getText().startsWith("+12h0m4"));
+    }
   }
 }
