@@ -63,17 +63,17 @@ public class NswGAUSF extends NsWinBaseFrame {
       String num = "" + i;
       LabelItem(OPTION,4+i,3,num);
       String fmin = "fitmin" + i;
-      // Per component, rows 5 to 9 hold five values numbered 15+i*5 onward. i=1 gives 20 to 24,
-      // and i=5 gives 40 to 44.
-      TextItem(OPTION,4+i,8,15+i*5,"",fmin,FLOAT,7,"0",-999999,999999);
+      // Per component, rows 5 to 9 hold five values numbered 10+i*5 onward, right after the 14
+      // items above. i=1 gives 15 to 19, and i=5 gives 35 to 39.
+      TextItem(OPTION,4+i,8,10+i*5,"",fmin,FLOAT,7,"0",-999999,999999);
       String fmax = "fitmax" + i;
-      TextItem(OPTION,4+i,16,15+i*5+1,"-",fmax,FLOAT,7,"0",-999999,999999);
+      TextItem(OPTION,4+i,16,10+i*5+1,"-",fmax,FLOAT,7,"0",-999999,999999);
       String peak = "peak" + i;
-      TextItem(OPTION,4+i,26,15+i*5+2,"",peak,FLOAT,11,"0",-999999,999999);
+      TextItem(OPTION,4+i,26,10+i*5+2,"",peak,FLOAT,11,"0",-999999,999999);
       String xofpeak = "xofpeak" + i;
-      TextItem(OPTION,4+i,38,15+i*5+3,"",xofpeak,FLOAT,11,"0",-999999,999999);
+      TextItem(OPTION,4+i,38,10+i*5+3,"",xofpeak,FLOAT,11,"0",-999999,999999);
       String fwhm = "fwhm" + i;
-      TextItem(OPTION,4+i,50,15+i*5+4,"",fwhm,FLOAT,11,"0",-999999,999999);
+      TextItem(OPTION,4+i,50,10+i*5+4,"",fwhm,FLOAT,11,"0",-999999,999999);
     }
 
     // spectral plot window

@@ -105,4 +105,10 @@ public class TaskWindowTest extends JobTest {
       h.dispose();
     }
   }
+
+  @Test
+  public void gaussianFittingNumbersItsItemsOneByOne() {
+    String[] p = new NswGAUSF(data.getPath(), USER, null, null, null).getParameters();
+    for (int i = 0; i < 39; i++) assertTrue(p[i], p[i].contains("," + (i + 1) + ")="));
+  }
 }
