@@ -302,10 +302,12 @@ class NsWinParameters extends NsWinAccessToTtt {
 	return	pntmp;
   }
 
-  // Typing in the text field selects the last radio button of the choice-text item
+  // Typing in the text field selects the last radio button of its own choice-text item, whose
+  // slot and button are kept when the listener is made, right after the buttons are built
   class NsWinChTextChanged extends KeyAdapter {
+	private int n = tfn, i = tfi;
 	public void keyTyped(KeyEvent e){
-	  ((JRadioButton)object2[tfn][tfi]).setSelected(true);
+	  ((JRadioButton)object2[n][i]).setSelected(true);
 	}
   }
 
@@ -804,7 +806,7 @@ class NsWinParameters extends NsWinAccessToTtt {
       if (itemtype[i] == 4) {	// CH-TEXT ITEM
         for (int j=0;j<object2[i].length;j++) {
 		  if (object2[i][j] != null) {
-			// Only the first button's value is compared. If it does not match, the next button is
+			// The button whose value matches is selected. If none does, the last button is
 			// selected and the raw value is put in the text field. For options "auto,manual" and
 			// the value "3.5", "manual" is selected and the field shows 3.5.
 			if( mbuf.equals(pvalue[i][j]) ) {
@@ -812,8 +814,8 @@ class NsWinParameters extends NsWinAccessToTtt {
 			  ((JTextField)object[i]).setText("");
               break;
             }
-            else {
-			  ((JRadioButton)object2[i][j+1]).setSelected(true);
+            else if (j+1 == object2[i].length || object2[i][j+1] == null) {
+			  ((JRadioButton)object2[i][j]).setSelected(true);
 			  ((JTextField)object[i]).setText(mbuf.trim());
               break;
             }

@@ -111,4 +111,24 @@ public class TaskWindowTest extends JobTest {
     String[] p = new NswGAUSF(data.getPath(), USER, null, null, null).getParameters();
     for (int i = 0; i < 39; i++) assertTrue(p[i], p[i].contains("," + (i + 1) + ")="));
   }
+
+  @Test
+  public void choiceTextItemsTakeTheirOwnTypedAndLoadedValues() throws Exception {
+    NsWinBaseFrame w = Gui.open(new NsWinBaseFrame() {{
+      initFrame("CHTXT", "choice-text items", data.getPath(), "v001", USER, null, null, null);
+      ChTextItem(PANEL, 0, 0, 1, "a", "a", STRING, "A,B,manual", 6, 0, 6);
+      ChTextItem(PANEL, 1, 0, 2, "b", "b", STRING, "manual", 6, 0, 6);
+      fitPanel();
+    }});
+    javax.swing.JTextField a = Gui.field(w, "a");
+    Gui.edt(() -> {
+      a.dispatchEvent(new java.awt.event.KeyEvent(a, java.awt.event.KeyEvent.KEY_TYPED, 0, 0, 0, 'X'));
+      a.setText("XY");
+    });
+    assertTrue(Arrays.asList(w.getParameters()).contains("a(c6,1)=XY"));
+    Files.write(new File(data, "CHTXTLast.txt").toPath(), Arrays.asList("TASK=CHTXT", "a(c6,1)=CD", "b(c6,2)=EF"));
+    Gui.click(Gui.button(w, "Last"));
+    List<String> p = Arrays.asList(w.getParameters());
+    assertTrue(p + "", p.contains("a(c6,1)=CD") && p.contains("b(c6,2)=EF"));
+  }
 }
