@@ -26,6 +26,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.Timer;
 
 /**
  * Builds a task's parameter form. Each input item takes the next slot in the parallel arrays
@@ -1212,13 +1213,14 @@ class NsWinParameters extends NsWinAccessToTtt {
 	  setExitToTtt(2);
       // wait for the previous position map task to finish
       if (taskp != null) {
-		// Polls every 100 ms. The handler does not continue until the previous map thread has
-		// ended.
-		while (taskp.isAlive()) {
-		  try {
-		   Thread.sleep(100);
-          } 
-          catch(Exception err) {}
+		// Instead of sleeping on the event thread, which froze every window, the click is made
+		// again in 100 ms (asking the previous map to end once more), unless the window has been
+		// closed. The handler does not continue until the previous map thread has ended.
+		if (taskp.isAlive()) {
+		  Timer again = new Timer(100, ev -> { if (isDisplayable()) actionPerformed(ev); });
+		  again.setRepeats(false);
+		  again.start();
+		  return;
 		}
       }
 	  NsTaskBase mytask2 = new NsTaskBase(2,win,ddir,account,project,passwd,url);
@@ -1296,13 +1298,13 @@ class NsWinParameters extends NsWinAccessToTtt {
 		}
 	  }
       setExitToTtt(2);
-      // wait for the previous position map task to finish
+      // wait for the previous position map task to finish, as in NsWinPositionMap
       if (taskp != null) {
-		while (taskp.isAlive()) {
-		  try {
-		   Thread.sleep(100);
-          } 
-          catch(Exception err) {}
+		if (taskp.isAlive()) {
+		  Timer again = new Timer(100, ev -> { if (isDisplayable()) actionPerformed(ev); });
+		  again.setRepeats(false);
+		  again.start();
+		  return;
 		}
       }
 

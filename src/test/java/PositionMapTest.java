@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.swing.AbstractButton;
 import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -99,5 +101,20 @@ public class PositionMapTest extends JobTest {
       assertTrue(Gui.field(w, "blcx").getText(), Gui.field(w, "blcx").getText().startsWith("+11h59m55"));
       assertTrue(Gui.field(w, "trcx").getText(), Gui.field(w, "trcx").getText().startsWith("+12h0m4"));
     }
+  }
+
+  @Test
+  public void aSecondPositionMapEndsTheFirstWithoutFreezingTheWindow() {
+    NswSPDSP w = withSpectra(new NswSPDSP(data.getPath(), USER, null, null, null));
+    AbstractButton map = Gui.button(w, "POSITION MAP");
+    SwingUtilities.invokeLater(() -> { map.doClick(0); map.doClick(0); });
+    boolean[] live = {false};
+    SwingUtilities.invokeLater(() -> live[0] = true);
+    Gui.waitFor("the event thread", () -> live[0]);
+    Gui.waitFor("the second map", () -> w.getMessage().split("spectra of", -1).length == 3);
+    NsTtt ttt = Gui.window(NsTtt.class, "TTT: ");
+    Gui.sleep(300);
+    TttTest.press(ttt.canvas, 0.5, 0.5);
+    Gui.waitFor("spectrum 5", () -> w.spwin.getText().trim().equals("5"));
   }
 }
