@@ -227,7 +227,7 @@ class NsWinFLDialog extends JDialog {
 
           /**
            * Rebuilds both lists from fltable and refreshes the displayed one. A null fltable gives
-           * no rows to sort, but the filtering loop still reads fltable.length.
+           * no rows, only the banners.
            */
           public void displayFList(){
 	      lastindexin=0;
@@ -267,13 +267,13 @@ class NsWinFLDialog extends JDialog {
 		      }  
 		  }
 
-	      String[] namesNqm = new String[fltable.length];
-	      String[] namesNsm = new String[fltable.length];
-	      String[] namesNmm = new String[fltable.length];
+	      String[] namesNqm = new String[fcount];
+	      String[] namesNsm = new String[fcount];
+	      String[] namesNmm = new String[fcount];
 	      iq=0;
 	      is=0;
 	      im=0;
-              for(i=0;i<fltable.length;i++){
+              for(i=0;i<fcount;i++){
 		  // Column 3 is the file type. Rows are grouped into nqm, nsm and nmm, and rows of any
 		  // other type are dropped.
 		  if (fltable[findex[i]][3].equals("nqm")) {
@@ -492,7 +492,8 @@ class NsWinFLDialog extends JDialog {
 		   if ((multiclasses != null)&&(lastindexin >= 1)) {
 		       for (k=1; k<lastindexin; k++) {
 			   if ((listinname[k].trim().equals(multinames[i]))&&
-			       (listinclass[k].equals(multiclasses[i]))) {
+			       (listinclass[k].equals(multiclasses[i]))&&
+			       (listinseq[k] == multiseqs[i])) {
 			       mindices[j]=k;
 			       j=j+1;
 	                   }
@@ -518,6 +519,9 @@ class NsWinFLDialog extends JDialog {
 	       flist.setSelectedIndices(mindices2);
                nofunc=0;
            } else {
+               // Suppressed as well, or the pick would rewrite the parameters before the raw mode
+               // buttons below are restored.
+               nofunc=1;
                if (inputname != null) {
                    j=0;
 		   if ((inputclass != null)&&(lastindexin >= 1)) {
@@ -540,6 +544,7 @@ class NsWinFLDialog extends JDialog {
 	               }
 		   }
                }
+               nofunc=0;
            }
 
            if (israw2 ==1) {
@@ -578,10 +583,10 @@ class NsWinFLDialog extends JDialog {
 	                if (raw0.isSelected()) mode=0;
 	                if (rawe.isSelected())  mode=1;
 	                if (rawm.isSelected()) mode=2;
-			 // R4kto2k is written into the first null slot, which is the end of the used part of
-			 // the list.
+			 // R4kto2k is written over its entry, or else into the first null slot, which is the end
+			 // of the used part of the list.
 			 for (i=0;i<getparam.length;i++){
-			      if (getparam[i] != null) {
+			      if (getparam[i] != null && !getparam[i].startsWith("R4kto2k")) {
  		               } else break;
 		         }
 			 getparam[i]=new StringBuffer().append("R4kto2k=").append(mode).toString();
@@ -646,7 +651,7 @@ class NsWinFLDialog extends JDialog {
 	                if (rawe.isSelected())  mode=1;
 	                if (rawm.isSelected()) mode=2;
 		         for (i=0;i<getparam.length;i++){
-		             if (getparam[i] != null) {
+		             if (getparam[i] != null && !getparam[i].startsWith("R4kto2k")) {
  		             } else break;
 		         }
 		         getparam[i]=new StringBuffer().append("R4kto2k=").append(mode).toString();
@@ -935,7 +940,7 @@ class NsWinFLDialog extends JDialog {
 		                if (rawm.isSelected()) mode=2;
 			         int ii;
 			         for(ii=0;ii<getparam.length;ii++){
-			             if (getparam[ii] != null) {
+			             if (getparam[ii] != null && !getparam[ii].startsWith("R4kto2k")) {
 		 		     } else break;
 			         }
 				getparam[ii]=new StringBuffer().append("R4kto2k=").append(mode).toString();

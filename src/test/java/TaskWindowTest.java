@@ -131,4 +131,31 @@ public class TaskWindowTest extends JobTest {
     List<String> p = Arrays.asList(w.getParameters());
     assertTrue(p + "", p.contains("a(c6,1)=CD") && p.contains("b(c6,2)=EF"));
   }
+
+  @Test
+  public void aNewFileListKeepsTheSavedRawModeOfASinglePick() throws Exception {
+    Files.write(new File(data, "FLAG3Last.txt").toPath(),
+        Arrays.asList("TASK=FLAG3", "rawname(c20,1)=RAW1    SCHED", "rawseq(int,2)=1", "R4kto2k=0"));
+    NswFLAG3 w = Gui.open(new NswFLAG3(data.getPath(), USER, null, null, null));
+    Gui.click(Gui.button(w, "File List"));
+    NsWinFLDialog d = Gui.window(NsWinFLDialog.class, "Set file name to FLAG3");
+    assertTrue(d.raw0.isSelected() && d.flist.getSelectedIndex() == 1);
+    assertTrue(Arrays.asList(w.getParameters()).contains("R4kto2k=0"));
+  }
+
+  @Test
+  public void aReopenedFileListSelectsTheConcatenatedFileOfItsSequence() throws Exception {
+    Files.copy(new File(data, "ORION.SP.1.nsm").toPath(), new File(data, "ORION.SP.2.nsm").toPath());
+    NswCOPYB w = Gui.open(new NswCOPYB(data.getPath(), USER, null, null, null));
+    Gui.click(Gui.button(w, "File List"));
+    NsWinFLDialog d = Gui.window(NsWinFLDialog.class, "Set file name to COPYB");
+    Gui.click(d.temp);
+    int two = String.valueOf(d.flist.getModel().getElementAt(1)).startsWith("02", 22) ? 1 : 2;
+    Gui.edt(() -> d.flist.setSelectedIndex(two));
+    Gui.click(d.done);
+    Gui.click(Gui.button(w, "File List"));
+    assertTrue(d.isShowing());
+    assertEquals(Arrays.asList(two), Arrays.asList(d.flist.getSelectedIndex()));
+    assertEquals(1, d.flist.getSelectedIndices().length);
+  }
 }
