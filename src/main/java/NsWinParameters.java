@@ -885,8 +885,7 @@ class NsWinParameters extends NsWinAccessToTtt {
 
     String tmpcom[] = new String[MAXPARAM];
 
-    try {
-		FileReader	fr  = new FileReader(file);
+    try (FileReader	fr  = new FileReader(file)) {
 		BufferedReader in = new BufferedReader(fr);
 		String str;
 		int nc = 0;
@@ -894,7 +893,7 @@ class NsWinParameters extends NsWinAccessToTtt {
 		while ((str = in.readLine()) != null) {
 	  if (str.length() != 0) {
         // A TASK line naming another task rejects the whole file.
-        if (str.substring(0,4).equals("TASK")) {
+        if (str.startsWith("TASK")) {
           if (!str.substring(5).trim().equals(taskname)) {
             setMessage("Wrong parameter file.\n");
 		    return	null;
@@ -908,21 +907,17 @@ class NsWinParameters extends NsWinAccessToTtt {
 			nc++;
 		  }
 	  if (str.length() != 0) {
-        if (str.substring(0,3).equals("Dir")) {
+        if (str.startsWith("Dir")) {
           int k = str.indexOf('=');
           String dir = str.substring(k+1);
 	    }
 	  }
-	  // Each non-empty line not starting with Nfile or File must be at least seven characters
-	  // long. substring throws on shorter lines, and only IOException is caught here.
-	  if ((str.length() != 0 && str.substring(0,5).equals("Nfile"))
-	      || (str.length() != 0 && str.substring(0,4).equals("File"))
-	      || (str.length() != 0 && str.substring(0,7).equals("R4kto2k"))) {
+	  // The entries of the selected files and the raw mode are kept as well.
+	  if (str.startsWith("Nfile") || str.startsWith("File") || str.startsWith("R4kto2k")) {
 			tmpcom[nc] = str;
 			nc++;
 	  }
 		}
-		fr.close();
 
 		return	tmpcom;
     } catch (IOException e) {
@@ -937,15 +932,13 @@ class NsWinParameters extends NsWinAccessToTtt {
     // success and -1 on a write error.
     int nc = com.length;
 
-    try {
-	  FileWriter	fw = new FileWriter(file);
+    try (FileWriter	fw = new FileWriter(file)) {
 
 	  for (int i=0;i<nc;i++) {
 	    if (com[i] != null) {
           fw.write(com[i]+"\n");
         }
 	  }
-      fw.close();
     } catch (IOException e) {
       e.printStackTrace();
       return	-1;
@@ -959,6 +952,7 @@ class NsWinParameters extends NsWinAccessToTtt {
         String[] prm;
 	String title;
 	prm = getParameters();
+	if (prm == null) return;	// getParameters found an invalid value
 	String ddir = "";
 	for (int i=0;i<prm.length;i++) {
 	  // The task runs in the directory taken from the current "Dir=" entry.
@@ -1120,6 +1114,7 @@ class NsWinParameters extends NsWinAccessToTtt {
       tmp = "";
 
       prm = getParameters();
+      if (prm == null) return;	// getParameters found an invalid value
       for (int i=0;i<prm.length;i++) {
         if (prm[i] != null) {
 		  // This is checked before the current entry is parsed. Only the entries after Dir (Nfile,
@@ -1182,6 +1177,7 @@ class NsWinParameters extends NsWinAccessToTtt {
       tmp = " ";
 
       prm = getParameters();
+      if (prm == null) return;	// getParameters found an invalid value
       for (int i=0;i<prm.length;i++) {
         if (prm[i] != null) {
 		  if (ddir != null) {
@@ -1245,6 +1241,7 @@ class NsWinParameters extends NsWinAccessToTtt {
       mode = 0;
       pmode = 1;
       prm = getParameters();
+      if (prm == null) return;	// getParameters found an invalid value
       for (int i=0;i<prm.length;i++) {
         if (prm[i] != null) {
 		  if (ddir != null) {
