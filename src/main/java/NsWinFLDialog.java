@@ -431,7 +431,7 @@ class NsWinFLDialog extends JDialog {
 		         if (getparam[i].substring(0,4).equals("File")) {
                              multifiles[i-2-nparam]=getparam[i].substring(getparam[i].indexOf('=')+1);
                          }
-		         if (getparam[i].substring(0,7).equals("R4kto2k"))  {
+		         if (getparam[i].startsWith("R4kto2k"))  {
                              rbmode=Integer.parseInt(getparam[i].substring(getparam[i].indexOf('=')+1));
                          }
                      }

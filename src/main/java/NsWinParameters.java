@@ -861,7 +861,7 @@ class NsWinParameters extends NsWinAccessToTtt {
 		nfl++;
 		nprm++;
       }
-      if (com[i].substring(0,7).equals("R4kto2k")) {
+      if (com[i].startsWith("R4kto2k")) {
 		rawbmode = com[i].substring(8);
       }
       i++;

@@ -158,4 +158,12 @@ public class TaskWindowTest extends JobTest {
     assertEquals(Arrays.asList(two), Arrays.asList(d.flist.getSelectedIndex()));
     assertEquals(1, d.flist.getSelectedIndices().length);
   }
+
+  @Test
+  public void aWindowAndItsFileListOpenOnAOneLetterDataDirectory() throws Exception {
+    NswBASE w = Gui.open(new NswBASE(".", USER, null, null, null));
+    Gui.click(Gui.button(w, "Init"));
+    Gui.click(Gui.button(w, "File List"));
+    Gui.window(NsWinFLDialog.class, "Set file name to BASE");
+  }
 }
