@@ -26,6 +26,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.Timer;
 
 /**
  * Builds a task's parameter form. Each input item takes the next slot in the parallel arrays
@@ -302,10 +303,12 @@ class NsWinParameters extends NsWinAccessToTtt {
 	return	pntmp;
   }
 
-  // Typing in the text field selects the last radio button of the choice-text item
+  // Typing in the text field selects the last radio button of its own choice-text item, whose
+  // slot and button are kept when the listener is made, right after the buttons are built
   class NsWinChTextChanged extends KeyAdapter {
+	private int n = tfn, i = tfi;
 	public void keyTyped(KeyEvent e){
-	  ((JRadioButton)object2[tfn][tfi]).setSelected(true);
+	  ((JRadioButton)object2[n][i]).setSelected(true);
 	}
   }
 
@@ -804,7 +807,7 @@ class NsWinParameters extends NsWinAccessToTtt {
       if (itemtype[i] == 4) {	// CH-TEXT ITEM
         for (int j=0;j<object2[i].length;j++) {
 		  if (object2[i][j] != null) {
-			// Only the first button's value is compared. If it does not match, the next button is
+			// The button whose value matches is selected. If none does, the last button is
 			// selected and the raw value is put in the text field. For options "auto,manual" and
 			// the value "3.5", "manual" is selected and the field shows 3.5.
 			if( mbuf.equals(pvalue[i][j]) ) {
@@ -812,8 +815,8 @@ class NsWinParameters extends NsWinAccessToTtt {
 			  ((JTextField)object[i]).setText("");
               break;
             }
-            else {
-			  ((JRadioButton)object2[i][j+1]).setSelected(true);
+            else if (j+1 == object2[i].length || object2[i][j+1] == null) {
+			  ((JRadioButton)object2[i][j]).setSelected(true);
 			  ((JTextField)object[i]).setText(mbuf.trim());
               break;
             }
@@ -858,7 +861,7 @@ class NsWinParameters extends NsWinAccessToTtt {
 		nfl++;
 		nprm++;
       }
-      if (com[i].substring(0,7).equals("R4kto2k")) {
+      if (com[i].startsWith("R4kto2k")) {
 		rawbmode = com[i].substring(8);
       }
       i++;
@@ -882,8 +885,7 @@ class NsWinParameters extends NsWinAccessToTtt {
 
     String tmpcom[] = new String[MAXPARAM];
 
-    try {
-		FileReader	fr  = new FileReader(file);
+    try (FileReader	fr  = new FileReader(file)) {
 		BufferedReader in = new BufferedReader(fr);
 		String str;
 		int nc = 0;
@@ -891,7 +893,7 @@ class NsWinParameters extends NsWinAccessToTtt {
 		while ((str = in.readLine()) != null) {
 	  if (str.length() != 0) {
         // A TASK line naming another task rejects the whole file.
-        if (str.substring(0,4).equals("TASK")) {
+        if (str.startsWith("TASK")) {
           if (!str.substring(5).trim().equals(taskname)) {
             setMessage("Wrong parameter file.\n");
 		    return	null;
@@ -905,21 +907,17 @@ class NsWinParameters extends NsWinAccessToTtt {
 			nc++;
 		  }
 	  if (str.length() != 0) {
-        if (str.substring(0,3).equals("Dir")) {
+        if (str.startsWith("Dir")) {
           int k = str.indexOf('=');
           String dir = str.substring(k+1);
 	    }
 	  }
-	  // Each non-empty line not starting with Nfile or File must be at least seven characters
-	  // long. substring throws on shorter lines, and only IOException is caught here.
-	  if ((str.length() != 0 && str.substring(0,5).equals("Nfile"))
-	      || (str.length() != 0 && str.substring(0,4).equals("File"))
-	      || (str.length() != 0 && str.substring(0,7).equals("R4kto2k"))) {
+	  // The entries of the selected files and the raw mode are kept as well.
+	  if (str.startsWith("Nfile") || str.startsWith("File") || str.startsWith("R4kto2k")) {
 			tmpcom[nc] = str;
 			nc++;
 	  }
 		}
-		fr.close();
 
 		return	tmpcom;
     } catch (IOException e) {
@@ -934,15 +932,13 @@ class NsWinParameters extends NsWinAccessToTtt {
     // success and -1 on a write error.
     int nc = com.length;
 
-    try {
-	  FileWriter	fw = new FileWriter(file);
+    try (FileWriter	fw = new FileWriter(file)) {
 
 	  for (int i=0;i<nc;i++) {
 	    if (com[i] != null) {
           fw.write(com[i]+"\n");
         }
 	  }
-      fw.close();
     } catch (IOException e) {
       e.printStackTrace();
       return	-1;
@@ -956,6 +952,7 @@ class NsWinParameters extends NsWinAccessToTtt {
         String[] prm;
 	String title;
 	prm = getParameters();
+	if (prm == null) return;	// getParameters found an invalid value
 	String ddir = "";
 	for (int i=0;i<prm.length;i++) {
 	  // The task runs in the directory taken from the current "Dir=" entry.
@@ -1117,6 +1114,7 @@ class NsWinParameters extends NsWinAccessToTtt {
       tmp = "";
 
       prm = getParameters();
+      if (prm == null) return;	// getParameters found an invalid value
       for (int i=0;i<prm.length;i++) {
         if (prm[i] != null) {
 		  // This is checked before the current entry is parsed. Only the entries after Dir (Nfile,
@@ -1179,6 +1177,7 @@ class NsWinParameters extends NsWinAccessToTtt {
       tmp = " ";
 
       prm = getParameters();
+      if (prm == null) return;	// getParameters found an invalid value
       for (int i=0;i<prm.length;i++) {
         if (prm[i] != null) {
 		  if (ddir != null) {
@@ -1210,13 +1209,14 @@ class NsWinParameters extends NsWinAccessToTtt {
 	  setExitToTtt(2);
       // wait for the previous position map task to finish
       if (taskp != null) {
-		// Polls every 100 ms. The handler does not continue until the previous map thread has
-		// ended.
-		while (taskp.isAlive()) {
-		  try {
-		   Thread.sleep(100);
-          } 
-          catch(Exception err) {}
+		// Instead of sleeping on the event thread, which froze every window, the click is made
+		// again in 100 ms (asking the previous map to end once more), unless the window has been
+		// closed. The handler does not continue until the previous map thread has ended.
+		if (taskp.isAlive()) {
+		  Timer again = new Timer(100, ev -> { if (isDisplayable()) actionPerformed(ev); });
+		  again.setRepeats(false);
+		  again.start();
+		  return;
 		}
       }
 	  NsTaskBase mytask2 = new NsTaskBase(2,win,ddir,account,project,passwd,url);
@@ -1241,6 +1241,7 @@ class NsWinParameters extends NsWinAccessToTtt {
       mode = 0;
       pmode = 1;
       prm = getParameters();
+      if (prm == null) return;	// getParameters found an invalid value
       for (int i=0;i<prm.length;i++) {
         if (prm[i] != null) {
 		  if (ddir != null) {
@@ -1294,13 +1295,13 @@ class NsWinParameters extends NsWinAccessToTtt {
 		}
 	  }
       setExitToTtt(2);
-      // wait for the previous position map task to finish
+      // wait for the previous position map task to finish, as in NsWinPositionMap
       if (taskp != null) {
-		while (taskp.isAlive()) {
-		  try {
-		   Thread.sleep(100);
-          } 
-          catch(Exception err) {}
+		if (taskp.isAlive()) {
+		  Timer again = new Timer(100, ev -> { if (isDisplayable()) actionPerformed(ev); });
+		  again.setRepeats(false);
+		  again.start();
+		  return;
 		}
       }
 

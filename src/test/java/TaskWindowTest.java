@@ -132,4 +132,65 @@ public class TaskWindowTest extends JobTest {
     Gui.click(Gui.button(w, "Start"));
     Gui.message(w, "input " + dir.getPath() + "/ORION.SP.1.nsm: 9 spectra");
   }
+
+  @Test
+  public void gaussianFittingNumbersItsItemsOneByOne() {
+    String[] p = new NswGAUSF(data.getPath(), USER, null, null, null).getParameters();
+    for (int i = 0; i < 39; i++) assertTrue(p[i], p[i].contains("," + (i + 1) + ")="));
+  }
+
+  @Test
+  public void choiceTextItemsTakeTheirOwnTypedAndLoadedValues() throws Exception {
+    NsWinBaseFrame w = Gui.open(new NsWinBaseFrame() {{
+      initFrame("CHTXT", "choice-text items", data.getPath(), "v001", USER, null, null, null);
+      ChTextItem(PANEL, 0, 0, 1, "a", "a", STRING, "A,B,manual", 6, 0, 6);
+      ChTextItem(PANEL, 1, 0, 2, "b", "b", STRING, "manual", 6, 0, 6);
+      fitPanel();
+    }});
+    javax.swing.JTextField a = Gui.field(w, "a");
+    Gui.edt(() -> {
+      a.dispatchEvent(new java.awt.event.KeyEvent(a, java.awt.event.KeyEvent.KEY_TYPED, 0, 0, 0, 'X'));
+      a.setText("XY");
+    });
+    assertTrue(Arrays.asList(w.getParameters()).contains("a(c6,1)=XY"));
+    Files.write(new File(data, "CHTXTLast.txt").toPath(), Arrays.asList("TASK=CHTXT", "a(c6,1)=CD", "b(c6,2)=EF"));
+    Gui.click(Gui.button(w, "Last"));
+    List<String> p = Arrays.asList(w.getParameters());
+    assertTrue(p + "", p.contains("a(c6,1)=CD") && p.contains("b(c6,2)=EF"));
+  }
+
+  @Test
+  public void aNewFileListKeepsTheSavedRawModeOfASinglePick() throws Exception {
+    Files.write(new File(data, "FLAG3Last.txt").toPath(),
+        Arrays.asList("TASK=FLAG3", "rawname(c20,1)=RAW1    SCHED", "rawseq(int,2)=1", "R4kto2k=0"));
+    NswFLAG3 w = Gui.open(new NswFLAG3(data.getPath(), USER, null, null, null));
+    Gui.click(Gui.button(w, "File List"));
+    NsWinFLDialog d = Gui.window(NsWinFLDialog.class, "Set file name to FLAG3");
+    assertTrue(d.raw0.isSelected() && d.flist.getSelectedIndex() == 1);
+    assertTrue(Arrays.asList(w.getParameters()).contains("R4kto2k=0"));
+  }
+
+  @Test
+  public void aReopenedFileListSelectsTheConcatenatedFileOfItsSequence() throws Exception {
+    Files.copy(new File(data, "ORION.SP.1.nsm").toPath(), new File(data, "ORION.SP.2.nsm").toPath());
+    NswCOPYB w = Gui.open(new NswCOPYB(data.getPath(), USER, null, null, null));
+    Gui.click(Gui.button(w, "File List"));
+    NsWinFLDialog d = Gui.window(NsWinFLDialog.class, "Set file name to COPYB");
+    Gui.click(d.temp);
+    int two = String.valueOf(d.flist.getModel().getElementAt(1)).startsWith("02", 22) ? 1 : 2;
+    Gui.edt(() -> d.flist.setSelectedIndex(two));
+    Gui.click(d.done);
+    Gui.click(Gui.button(w, "File List"));
+    assertTrue(d.isShowing());
+    assertEquals(Arrays.asList(two), Arrays.asList(d.flist.getSelectedIndex()));
+    assertEquals(1, d.flist.getSelectedIndices().length);
+  }
+
+  @Test
+  public void aWindowAndItsFileListOpenOnAOneLetterDataDirectory() throws Exception {
+    NswBASE w = Gui.open(new NswBASE(".", USER, null, null, null));
+    Gui.click(Gui.button(w, "Init"));
+    Gui.click(Gui.button(w, "File List"));
+    Gui.window(NsWinFLDialog.class, "Set file name to BASE");
+  }
 }
