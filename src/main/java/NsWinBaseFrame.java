@@ -12,6 +12,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.Timer;
 
 /**
  * Frame that adds Exec, Message, Parameters and Help menus on top of NsWinParameters and runs an
@@ -38,16 +39,17 @@ class NsWinBaseFrame extends NsWinParameters implements ActionListener{
     addWindowListener(
       new WindowAdapter(){
         // For each of slots 0 to 3, signal exit and wait for the task thread to end before
-        // disposing, so no slot is disposed while the task may still use it. The wait polls every
-        // 100 ms on the event thread.
+        // disposing, so no slot is disposed while the task may still use it. Instead of sleeping
+        // on the event thread, which the task thread may need, this is done again in 100 ms.
         public void windowClosing(WindowEvent e){
           for(int i=0; i < 4; i++){
 	    setExitToTtt(i);
 	    if(taskp != null){
-              while(taskp.isAlive()){
-                try{
-                  Thread.sleep(100);
-                }catch(Exception es){}
+              if(taskp.isAlive()){
+                Timer again = new Timer(100, ev -> windowClosing(e));
+                again.setRepeats(false);
+                again.start();
+                return;
               }
             }
 	    disposeTtt(i);
@@ -139,13 +141,15 @@ class NsWinBaseFrame extends NsWinParameters implements ActionListener{
     if(source == start){
 
       // Stop slot 0 and wait for any earlier task thread to finish, so only one task runs from
-      // this frame at a time.
+      // this frame at a time. Instead of sleeping on the event thread, which the task thread may
+      // need, the click is made again in 100 ms, unless the window has been closed.
       setExitToTtt(0);
       if(taskp != null){
-        while(taskp.isAlive()){
-          try{
-            Thread.sleep(100);
-          }catch(Exception es){}
+        if(taskp.isAlive()){
+          Timer again = new Timer(100, ev -> { if (isDisplayable()) actionPerformed(ae); });
+          again.setRepeats(false);
+          again.start();
+          return;
         }
       }
 
@@ -315,8 +319,9 @@ class NsWinBaseFrame extends NsWinParameters implements ActionListener{
       para = new String[512];
 
       String sep = System.getProperty("file.separator");
-      // Reads the last parameters from defdir, not from the Dir entry used when saving.
-      String prevfile = defdir + sep + taskname + "Last" + ".txt";
+      // Reads the last parameters from the Dir entry used when saving, or from defdir before the
+      // first Start.
+      String prevfile = (dir != null ? dir : defdir) + sep + taskname + "Last" + ".txt";
       if((para = readParametersFromFile(prevfile)) != null){
         setParameters(para);
       }else {

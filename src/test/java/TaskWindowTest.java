@@ -193,4 +193,20 @@ public class TaskWindowTest extends JobTest {
     Gui.click(Gui.button(w, "File List"));
     Gui.window(NsWinFLDialog.class, "Set file name to BASE");
   }
+
+  @Test
+  public void startClickedTwiceWhileItsListIsShownRunsAgainWithoutFreezing() {
+    NswBASE w = Gui.open(new NswBASE(data.getPath(), USER, null, null, null));
+    Gui.edt(() -> {
+      Gui.field(w, "spname").setText("ORION");
+      Gui.field(w, "class").setText("SP");
+    });
+    javax.swing.AbstractButton start = Gui.button(w, "Start");
+    Gui.click(start);
+    NsLll first = Gui.window(NsLll.class, "LLL of");
+    Gui.edt(() -> { start.doClick(); start.doClick(); });
+    Gui.waitFor("the first list closed", () -> !first.isDisplayable());
+    NsLll last = Gui.window(NsLll.class, "LLL of");
+    Gui.waitFor("nine spectra listed", () -> last.getMessage().split("\n").length == 9);
+  }
 }
