@@ -321,16 +321,22 @@ public class NsTaskSv {
 
     try {
       // rvalue の語は空白で区切られた別々の引数
-      String[] rv = rvalue.trim().split("\\s+");
-      command=Arrays.copyOf(new String[]{"/bin/sh", utilsh, ""+account, ""+dir, validwork,
-	"0"}, 6+rv.length);
-      System.arraycopy(rv, 0, command, 6, rv.length);
+      command=withWords(new String[]{"/bin/sh", utilsh, ""+account, ""+dir, validwork,
+	"0"}, rvalue);
       Process p;
       p =  Runtime.getRuntime().exec(command);
       inst = new DataInputStream(p.getInputStream());
     } catch (IOException e) {
     }
     return ;
+  }
+
+  // 固定の引数 head の後に words の空白で区切られた語を別々の引数として並べる
+  private static String[] withWords(String[] head, String words) {
+    String[] rv = words.trim().split("\\s+");
+    String[] all = Arrays.copyOf(head, head.length+rv.length);
+    System.arraycopy(rv, 0, all, head.length, rv.length);
+    return all;
   }
 
   // UTIL2
@@ -348,9 +354,7 @@ public class NsTaskSv {
 
     try {
       // command と rvalue の語は空白で区切られた別々の引数
-      String[] rv = (command+" "+rvalue).trim().split("\\s+");
-      commandx=Arrays.copyOf(new String[]{"/bin/sh", util2sh, ""+account}, 3+rv.length);
-      System.arraycopy(rv, 0, commandx, 3, rv.length);
+      commandx=withWords(new String[]{"/bin/sh", util2sh, ""+account}, command+" "+rvalue);
       Process p;
       p =  Runtime.getRuntime().exec(commandx);
       inst = new DataInputStream(p.getInputStream());

@@ -12,7 +12,6 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
-import javax.swing.Timer;
 
 /**
  * Frame that adds Exec, Message, Parameters and Help menus on top of NsWinParameters and runs an
@@ -46,9 +45,7 @@ class NsWinBaseFrame extends NsWinParameters implements ActionListener{
 	    setExitToTtt(i);
 	    if(taskp != null){
               if(taskp.isAlive()){
-                Timer again = new Timer(100, ev -> windowClosing(e));
-                again.setRepeats(false);
-                again.start();
+                runAgainLater(() -> windowClosing(e));
                 return;
               }
             }
@@ -146,9 +143,7 @@ class NsWinBaseFrame extends NsWinParameters implements ActionListener{
       setExitToTtt(0);
       if(taskp != null){
         if(taskp.isAlive()){
-          Timer again = new Timer(100, ev -> { if (isDisplayable()) actionPerformed(ae); });
-          again.setRepeats(false);
-          again.start();
+          runAgainLater(() -> { if (isDisplayable()) actionPerformed(ae); });
           return;
         }
       }

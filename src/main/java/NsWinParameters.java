@@ -303,6 +303,14 @@ class NsWinParameters extends NsWinAccessToTtt {
 	return	pntmp;
   }
 
+  // Runs r once on the event thread in 100 ms. A handler that must wait for a task thread to end
+  // comes back this way instead of sleeping on the event thread, which the task thread may need.
+  void runAgainLater(Runnable r) {
+	Timer again = new Timer(100, ev -> r.run());
+	again.setRepeats(false);
+	again.start();
+  }
+
   // Typing in the text field selects the last radio button of its own choice-text item, whose
   // slot and button are kept when the listener is made, right after the buttons are built
   class NsWinChTextChanged extends KeyAdapter {
@@ -1213,9 +1221,7 @@ class NsWinParameters extends NsWinAccessToTtt {
 		// again in 100 ms (asking the previous map to end once more), unless the window has been
 		// closed. The handler does not continue until the previous map thread has ended.
 		if (taskp.isAlive()) {
-		  Timer again = new Timer(100, ev -> { if (isDisplayable()) actionPerformed(ev); });
-		  again.setRepeats(false);
-		  again.start();
+		  runAgainLater(() -> { if (isDisplayable()) actionPerformed(e); });
 		  return;
 		}
       }
@@ -1298,9 +1304,7 @@ class NsWinParameters extends NsWinAccessToTtt {
       // wait for the previous position map task to finish, as in NsWinPositionMap
       if (taskp != null) {
 		if (taskp.isAlive()) {
-		  Timer again = new Timer(100, ev -> { if (isDisplayable()) actionPerformed(ev); });
-		  again.setRepeats(false);
-		  again.start();
+		  runAgainLater(() -> { if (isDisplayable()) actionPerformed(e); });
 		  return;
 		}
       }
