@@ -32,7 +32,12 @@ public class PositionMapTest extends JobTest {
 
   @Test
   public void theSpectrumWindowTakesEverySpectrumOrTheOneNearestTheClick() {
-    NswSPDSP w = withSpectra(new NswSPDSP(data.getPath(), USER, null, null, null));
+    allThenTheMiddleOne(data.getPath());
+  }
+
+  /** A spectrum window on dir: SP. ALL takes all nine spectra, a click in the map's middle the fifth. */
+  static NswSPDSP allThenTheMiddleOne(String dir) {
+    NswSPDSP w = withSpectra(new NswSPDSP(dir, USER, null, null, null));
     Gui.click(Gui.button(w, "SP. ALL"));
     assertEquals("1-9", w.spwin.getText().trim());
     Gui.click(Gui.button(w, "POSITION MAP"));
@@ -40,6 +45,7 @@ public class PositionMapTest extends JobTest {
     Gui.sleep(300);
     TttTest.press(ttt.canvas, 0.5, 0.5);
     Gui.waitFor("spectrum 5", () -> w.spwin.getText().trim().equals("5"));
+    return w;
   }
 
   @Test

@@ -121,14 +121,7 @@ public class TaskWindowTest extends JobTest {
     File dir = new File(data, "my data");
     dir.mkdir();
     Files.copy(new File(data, "ORION.SP.1.nsm").toPath(), new File(dir, "ORION.SP.1.nsm").toPath());
-    NswSPDSP w = PositionMapTest.withSpectra(new NswSPDSP(dir.getPath(), USER, null, null, null));
-    Gui.click(Gui.button(w, "SP. ALL"));
-    assertEquals("1-9", w.spwin.getText().trim());
-    Gui.click(Gui.button(w, "POSITION MAP"));
-    NsTtt ttt = Gui.window(NsTtt.class, "TTT: ");
-    Gui.sleep(300);
-    TttTest.press(ttt.canvas, 0.5, 0.5);
-    Gui.waitFor("spectrum 5", () -> w.spwin.getText().trim().equals("5"));
+    NswSPDSP w = PositionMapTest.allThenTheMiddleOne(dir.getPath());
     Gui.click(Gui.button(w, "Start"));
     Gui.message(w, "input " + dir.getPath() + "/ORION.SP.1.nsm: 9 spectra");
   }
