@@ -62,7 +62,7 @@ public class NswFile extends NsWinParameters implements
    private String readmsg;
    private String restmsg;
    private String searchtxt;
-   private String durl;
+   private String url;
    private String dir;
    private int j;
    private int nfile;
@@ -72,20 +72,20 @@ public class NswFile extends NsWinParameters implements
    private String localdir;
    private volatile int stopsaveflag;
 
-   public NswFile(java.lang.String dir,
-                  java.lang.String user,
-                  java.lang.String password,
-                  java.lang.String host,
-                  java.lang.String durl,
+   public NswFile(String dir,
+                  String account,
+                  String project,
+                  String passwd,
+                  String url,
                   int x,int y) {
 
      super();
-     this.durl = durl;
+     this.url = url;
      dir = this.dir = dir;
 
      setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
-     ptask = new NsTask(0,this,dir+"/",user,password,host,durl);
+     ptask = new NsTask(0,this,dir+"/",account,project,passwd,url);
      // If the task cannot be set up the constructor returns before any menu or list exists, so the
      // window stays empty.
      if (ptask.check() == 0) {
@@ -825,8 +825,8 @@ public class NswFile extends NsWinParameters implements
    public static void main(String[] argv) {
       String dir;
       if (argv.length == 0) {
-         // Without an argument the current directory is listed, with null user, password, host and
-         // durl.
+         // Without an argument the current directory is listed, with null account, project, password
+         // and url.
          dir = "./";
       }
       else {

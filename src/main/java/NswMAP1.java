@@ -1,10 +1,10 @@
 public class NswMAP1 extends NsWinBaseFrame {
   // コンストラクタ
-  public NswMAP1(String path, String addAppName, String specFile,
-      String mapFile, String seq) {
+  public NswMAP1(String ddir, String acc, String proj,
+      String pww, String uurl) {
     
-    initFrame("MAP1","Make a map", path, "v001", addAppName, specFile,
-        mapFile, seq);
+    initFrame("MAP1","Make a map", ddir, "v001", acc, proj,
+        pww, uurl);
     
     fileList(0,26,"SpData|MapData",1,
           "spname","class",null,"mapname","class2","seq2");

@@ -1,10 +1,10 @@
 public class NswPVMAP extends NsWinBaseFrame {
   // コンストラクタ
-  public NswPVMAP(String path, String addAppName, String specFile,
-          String mapFile, String seq) {
+  public NswPVMAP(String ddir, String acc, String proj,
+          String pww, String uurl) {
 
-    initFrame("PVMAP", "Position-Velocity Map", path, "v001", addAppName,
-              specFile, mapFile, seq);
+    initFrame("PVMAP", "Position-Velocity Map", ddir, "v001", acc,
+              proj, pww, uurl);
 
     fileList(0, 26, "SpData|MapData", 1,
              "spname", "class", null, "mapname", "class2", "seq2");

@@ -49,7 +49,7 @@ public class NswTask extends JFrame
 
 
 	// Constructor
-	public NswTask(String account, String username, String password, String server, int x, int y) {
+	public NswTask(String account, String project, String passwd, String url, int x, int y) {
 		this.account=account;
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		NswTaskTimer timer = new NswTaskTimer();
@@ -60,7 +60,7 @@ public class NswTask extends JFrame
 		// Set Title
 		setTitle("Newstar Task Manager");
 
-		ptask=new NsTask(0, (NsWinParameters)null, "/tmp", account, username, password, server);
+		ptask=new NsTask(0, null, "/tmp", account, project, passwd, url);
 		// When check() returns 0, construction stops here and the frame gets no menu, list or timer.
 		if ( ptask.check() == 0 ) {
 			System.out.println("Error to instance Nstask");
@@ -92,8 +92,8 @@ public class NswTask extends JFrame
 		panel.setLayout(new BorderLayout());
 		c_pane.add(panel, BorderLayout.NORTH);
 		JLabel linf;
-		if (server!=null)
-			linf = new JLabel(" Server: "+server);
+		if (url!=null)
+			linf = new JLabel(" Server: "+url);
 		else
 			linf = new JLabel(" Server: local");
 		panel.add(linf, BorderLayout.NORTH);
