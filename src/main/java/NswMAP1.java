@@ -91,12 +91,11 @@ public class NswMAP1 extends NsWinBaseFrame {
 
   // パラメータのチェック
   public int checkParameters(String parameters[]) {
-    double blcx,blcy,trcx,trcy,meanx,meany,cscy,cenx,ceny,dx;
+    double blcx,blcy,trcx,trcy,meanx,meany,numy,cenx,ceny,dx;
     double pmlcx,pmlcy,pmtrcx,pmtrcy;
     float  spacing;
-    int    channel,coordinate,grid;
+    int    numx,coordinate,grid;
     String str,str2;
-    String[] ctmp = new String[512];
 
    // パラメータのチェック
 
@@ -117,7 +116,7 @@ public class NswMAP1 extends NsWinBaseFrame {
       parameters[10].indexOf('=')+1)).intValue();
     spacing = Float.valueOf(parameters[11].substring(
       parameters[11].indexOf('=')+1)).floatValue();
-    channel = Integer.valueOf(parameters[12].substring(
+    numx = Integer.valueOf(parameters[12].substring(
       parameters[12].indexOf('=')+1)).intValue();
 
     // numy= (value is only checked to be an integer)
@@ -171,17 +170,17 @@ public class NswMAP1 extends NsWinBaseFrame {
       pmtrcy = trcy;
     }
 
-    if ( grid == 1 || channel < 2 ) {
+    if ( grid == 1 || numx < 2 ) {
       // The point count rounds extent/spacing and adds one. A 100" side with 10" spacing gives
       // 10+1.5 = 11.5, truncated to 11 points. The numx input is ignored in this mode, and a numx
       // below 2 (0 by default) in Number mode gets its count from the spacing in the same way.
-      channel = (int)(Math.abs(pmtrcx-pmlcx)/spacing+1.5);
-      cscy = (int)(Math.abs(pmtrcy-pmlcy)/spacing+1.5);
+      numx = (int)(Math.abs(pmtrcx-pmlcx)/spacing+1.5);
+      numy = (int)(Math.abs(pmtrcy-pmlcy)/spacing+1.5);
     } else {
       // In Number mode the spacing comes from numx over the x extent. The y count reuses that
       // spacing, so cells stay square.
-      spacing = (float)(Math.abs(pmtrcx-pmlcx)/(channel-1));
-      cscy = (int)(Math.abs(pmtrcy-pmlcy)/spacing+1.5);
+      spacing = (float)(Math.abs(pmtrcx-pmlcx)/(numx-1));
+      numy = (int)(Math.abs(pmtrcy-pmlcy)/spacing+1.5);
     }
 
     // center of the area on the projected plane
@@ -193,14 +192,14 @@ public class NswMAP1 extends NsWinBaseFrame {
     if ( coordinate == 6 ) {
       // The corners are rebuilt symmetrically about the center, so each side is exactly (n-1) grid
       // steps. x runs to the left, so blcx gets the larger value, except for (dAZ,dEL).
-      blcx = cenx-(channel-1)/2.0*spacing;
-      trcx = cenx+(channel-1)/2.0*spacing;
+      blcx = cenx-(numx-1)/2.0*spacing;
+      trcx = cenx+(numx-1)/2.0*spacing;
     } else {
-     blcx = cenx+(channel-1)/2.0*spacing;
-     trcx = cenx-(channel-1)/2.0*spacing;
+     blcx = cenx+(numx-1)/2.0*spacing;
+     trcx = cenx-(numx-1)/2.0*spacing;
     }
-    blcy = ceny-(cscy-1)/2.0*spacing;
-    trcy = ceny+(cscy-1)/2.0*spacing;
+    blcy = ceny-(numy-1)/2.0*spacing;
+    trcy = ceny+(numy-1)/2.0*spacing;
 
     // Convert back from pm to RA,DEC / l,b
     if ( (coordinate == 1) || (coordinate == 2) ) {
@@ -230,9 +229,9 @@ public class NswMAP1 extends NsWinBaseFrame {
     // Back to arcseconds. The corrected spacing is written to both spacingx and spacingy.
     spacing = (float)(spacing*180*60*60/Math.PI);
     parameters[11] = "spacingx(float,12)="+spacing;
-    parameters[12] = "numx(int,13)="+channel;
+    parameters[12] = "numx(int,13)="+numx;
     parameters[13] = "spacingy(float,14)="+spacing;
-    parameters[14] = "numy(int,15)="+(int)cscy;
+    parameters[14] = "numy(int,15)="+(int)numy;
 
     setParameters(parameters);
 
@@ -241,7 +240,7 @@ public class NswMAP1 extends NsWinBaseFrame {
                new NsWinCoord("",blcy).r2c(2)+")\n");
     setMessage("TRC =>("+new NsWinCoord("",trcx).r2c(coordinate)+","+
                new NsWinCoord("",trcy).r2c(2)+")\n");
-    setMessage("Number of grids => ("+channel+","+(int)cscy+")\n");
+    setMessage("Number of grids => ("+numx+","+(int)numy+")\n");
     if ( grid == 2 ) {
       // Spacing is echoed only in Number mode, where it was derived unless numx was below 2.
       setMessage("Spacing => ("+spacing+")\n");

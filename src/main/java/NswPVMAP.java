@@ -95,10 +95,8 @@ public class NswPVMAP extends NsWinBaseFrame {
     double collat, collon, pmlcx, pmlcy, pmtrcx, pmtrcy;
     double cenx, ceny, dx;
     float spacing;
-    int channel, coordinate, grid;
+    int number, coordinate, grid;
     double angall, angle;
-
-    String[] ctmp = new String[512];
 
     // パラメータのチェック
     coordinate = Integer.valueOf(parameters[5].substring(
@@ -118,7 +116,7 @@ public class NswPVMAP extends NsWinBaseFrame {
       parameters[10].indexOf('=') + 1)).intValue();
     spacing = Float.valueOf(parameters[11].substring(
       parameters[11].indexOf('=') + 1)).floatValue();
-    channel = Integer.valueOf(parameters[12].substring(
+    number = Integer.valueOf(parameters[12].substring(
       parameters[12].indexOf('=') + 1)).intValue();
 
     // Arcseconds to radians, so 10" becomes about 4.85e-5.
@@ -206,14 +204,14 @@ public class NswPVMAP extends NsWinBaseFrame {
       angle = Math.PI - Math.asin( (pmtrcy - pmlcy) / angall);
     }
 
-    if ( grid == 1 || channel < 2 ) {
+    if ( grid == 1 || number < 2 ) {
       // The point count rounds length/spacing and adds one. A 60" line at 10" gives 6+1.5 = 7.5,
       // so 7 points. The number input is ignored in this mode, and a number below 2 (0 by default)
       // in Number mode gets its count from the spacing in the same way.
-      channel = (int) (angall / spacing + 1.5);
+      number = (int) (angall / spacing + 1.5);
     } else {
       // In Number mode the line length is divided into number-1 equal steps.
-      spacing = (float) (angall / ( (float) channel - 1.0));
+      spacing = (float) (angall / ( number - 1.0));
     }
 
     // center of the line on the projected plane
@@ -221,13 +219,13 @@ public class NswPVMAP extends NsWinBaseFrame {
     ceny = (pmlcy + pmtrcy) / 2.0;
 
     // end points placed symmetrically around the center along the line
-    blcx = (cenx - ( ( ( ( (double) channel - 1.0) / 2.0) * spacing *
+    blcx = (cenx - ( ( ( ( number - 1.0) / 2.0) * spacing *
                          Math.cos(angle))));
-    blcy = (ceny - ( ( ( ( (double) channel - 1.0) / 2.0) * spacing *
+    blcy = (ceny - ( ( ( ( number - 1.0) / 2.0) * spacing *
                          Math.sin(angle))));
-    trcx = (cenx + ( ( ( ( (double) channel - 1.0) / 2.0) * spacing *
+    trcx = (cenx + ( ( ( ( number - 1.0) / 2.0) * spacing *
                          Math.cos(angle))));
-    trcy = (ceny + ( ( ( ( (double) channel - 1.0) / 2.0) * spacing *
+    trcy = (ceny + ( ( ( ( number - 1.0) / 2.0) * spacing *
                          Math.sin(angle))));
 
     // Convert back from pm to RA,DEC / l,b
@@ -259,7 +257,7 @@ public class NswPVMAP extends NsWinBaseFrame {
     // Only items 12 and 13 are rewritten. parameters[n-1] holds item n, so parameters[13] is left
     // as it was.
     parameters[11] = "spacing(float,12)=" + spacing;
-    parameters[12] = "number(int,13)=" + Integer.toString(channel);
+    parameters[12] = "number(int,13)=" + Integer.toString(number);
 
     setParameters(parameters);
 
@@ -268,7 +266,7 @@ public class NswPVMAP extends NsWinBaseFrame {
                new NsWinCoord("",blcy).r2c(2)+")\n");
     setMessage("TRC =>("+new NsWinCoord("",trcx).r2c(coordinate)+","+
                new NsWinCoord("",trcy).r2c(2)+")\n");
-    setMessage("Number of grids => "+channel+"\n");
+    setMessage("Number of grids => "+number+"\n");
 
     // Spacing is echoed only in Number mode, where it was derived unless the number was below 2.
     if ( grid == 2 ) {
