@@ -42,7 +42,6 @@ public class NsTask extends NsTaskBase
         this.param += param[i] + "\n";
     }
     this.ver = ver;
-    int result=0;
     taskio = new NsTaskIo();
     taskio.start();
     return taskio;
@@ -89,7 +88,7 @@ public class NsTask extends NsTaskBase
         if ( str == null ) continue;
         // Padding lets substring(0,5) work on short lines, e.g. "ok" becomes "ok   ".
         if ((str+"     ").substring(0,5).compareTo(
-          new String("++TTT") ) == 0 )
+          "++TTT" ) == 0 )
         {
           winp.activateTtt( id );
           // The server's result from go is used as the task number for the TTT channel.

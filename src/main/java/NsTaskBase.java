@@ -105,7 +105,7 @@ public class NsTaskBase
         else str = null;
         if ( str == null ) continue;
         if ((str+"     ").substring(0,5).compareTo(
-          new String("++TTT") ) == 0 )
+          "++TTT" ) == 0 )
         {
           win.activateTtt( id );
           tttIoInit( rc );
@@ -214,9 +214,8 @@ public class NsTaskBase
   }
   public String getHLPFile( String fname )
   { 
-    String input=fname;
     String output=null;
-    if ( tasksv != null ) output=tasksv.getHLPFile( input );
+    if ( tasksv != null ) output=tasksv.getHLPFile( fname );
     return output;
   }
   public String[][] getFlist()

@@ -94,7 +94,6 @@ public class NsTaskSv {
 		String dir, String vtaskuri,
 		String useuri) {
     String[] command;
-    int returnValue = 0;
     int taskid;
 
     if (ok < 1)  return -1;
@@ -119,12 +118,12 @@ public class NsTaskSv {
 
       if (input == null || input.indexOf(taskuri) < 0) return -2;  // 空または名前が違う
 
-      int i5 = input.indexOf("VER=");
+      int iver = input.indexOf("VER=");
       String hVersion;
-      if(i5 < 0) {
+      if(iver < 0) {
         hVersion = "v001";  // 既定値
       } else {
-        hVersion = input.substring(i5+4,i5+8);
+        hVersion = input.substring(iver+4,iver+8);
       }
       if(!hVersion.equals(HELPver)) return -2;
       // バージョンが一致しないときはできない
@@ -146,7 +145,7 @@ public class NsTaskSv {
       } catch (IOException e) {
         return -1;
       }
-      taskid = new Integer(line).intValue();
+      taskid = Integer.parseInt(line);
     } catch (IOException | NumberFormatException e) {
       return -1;
     }
@@ -175,8 +174,7 @@ public class NsTaskSv {
     } catch (IOException e) {
       return -1;
     }
-    returnValue = taskid;
-    return returnValue;
+    return taskid;
   }
 
   // getMessage
@@ -268,7 +266,6 @@ public class NsTaskSv {
 		   int disp1,int disp2, String comment) {
     String[] command;
 
-    int returnValue = 0;
     int taskid;
 
     if (ok < 1)  return -1;
@@ -287,7 +284,7 @@ public class NsTaskSv {
       } catch (IOException e) {
         return -1;
       }
-      taskid = (new Integer(line)).intValue();
+      taskid = Integer.parseInt(line);
     } catch (IOException | NumberFormatException e) {
       return -1;
     }
@@ -302,8 +299,7 @@ public class NsTaskSv {
     } catch (IOException e) {
       return -1;
     }
-    returnValue = taskid;
-    return returnValue;
+    return taskid;
   }
 
   // UTIL use for WORK
@@ -367,13 +363,8 @@ public class NsTaskSv {
   // 引数 (String) taskuri リモートメソッドMain URI
   // 戻り値 HELP ファイルの内容
   public String getHLPFile(String taskuri) {
-    String v, line;
-    String header = "Help on ";
-    String versionstr = " in version ";
+    String line;
     String nl = "\n";
-
-    v ="1";
-    String ret = header + taskuri + versionstr + v + "." + nl;
 
     try {
       String classdir;
@@ -389,7 +380,7 @@ public class NsTaskSv {
 
       FileReader fr = new FileReader(classdir + fsysdir + taskuri + ".HLP");
       BufferedReader br = new BufferedReader(fr);
-      String s1 = "";
+      String text = "";
       line = br.readLine();
       if (line != null && line.indexOf(taskuri) >= 0) {
         // 区切り線 "------" の1つ目と2つ目の間だけを取り出す
@@ -403,13 +394,13 @@ public class NsTaskSv {
           } else if(invisible < 0) {
             break;
           }
-          s1 = s1 + line + nl;
+          text = text + line + nl;
         }
       } else {
-        s1 = "This file isn't help file of "+taskuri;
+        text = "This file isn't help file of "+taskuri;
       }
       fr.close();
-      return s1;
+      return text;
     } catch (IOException ex) {
       return null;
     }
@@ -418,7 +409,7 @@ public class NsTaskSv {
   public String[][] getFlist() {
     String[] command;
 
-    if (ok < 1) return (String[][])null;
+    if (ok < 1) return null;
 
     try {
       command = new String[]{"/bin/sh", nslssh, ""+account, ""+dir};
@@ -473,7 +464,7 @@ public class NsTaskSv {
   public String[][] getTaskTable() {
     String[] command;
 
-    if (ok < 1)  return (String[][])null;
+    if (ok < 1)  return null;
 
     try {
       command = new String[]{"/bin/sh", nspssh};
@@ -590,7 +581,7 @@ public class NsTaskSv {
 
   public int openFile2(String outfname) {
     int DEF_INT = -1;
-    int line;
+    int putno;
     try {
       String cmd_str[] = {"/bin/sh", util2sh,
       ""+account,
@@ -602,14 +593,14 @@ public class NsTaskSv {
       in = new DataInputStream(p.getInputStream());
       String number = in.readLine();
       if(number == null) return DEF_INT;
-      line = Integer.parseInt(number);
+      putno = Integer.parseInt(number);
     } catch (IOException e) {
       return DEF_INT;
     }
     this.outfname = outfname;
-    tmpfile = "/tmp/put"+Math.abs(line);
+    tmpfile = "/tmp/put"+Math.abs(putno);
     outp = 0;
-    return line > 0 ? 0 : line < 0 ? 1 : -1;
+    return putno > 0 ? 0 : putno < 0 ? 1 : -1;
   }
 
   public int putFileRecord(byte[] record) {
