@@ -85,14 +85,14 @@ public class NsMmm extends JFrame implements ActionListener {
                 // Columns and rows are 1-based. x=1 gives left 6 and x=2 gives 132 (120-wide cells
                 // with 6-pixel gaps); y=1 gives top 3 and y=2 gives 31.
                 tlabel[i].setBounds(120 * (x-1) + 6 * x,25 * (y-1) + 3 * y,128,25);
-                tlabel[i].setFont(new java.awt.Font("mmmfont",1,11));
+                tlabel[i].setFont(new java.awt.Font(java.awt.Font.DIALOG,java.awt.Font.BOLD,11));
                 panel.add(tlabel[i]);
                 setMaxXY(tlabel[i].getX(),tlabel[i].getY(),tlabel[i].getHeight(),tlabel[i].getWidth());
             }
             else {
 		bt[i] = new JButton(name[i]);
                 bt[i].setBounds(120 * (x-1) + 6 * x,25 * (y-1) + 3 * y,120,25);
-                bt[i].setFont(new java.awt.Font("mmmfont",1,11));
+                bt[i].setFont(new java.awt.Font(java.awt.Font.DIALOG,java.awt.Font.BOLD,11));
                 panel.add(bt[i]);
                 setMaxXY(bt[i].getX(),bt[i].getY(),bt[i].getHeight(),bt[i].getWidth());
                 bt[i].addActionListener(this);
@@ -169,10 +169,6 @@ public void actionPerformed(ActionEvent e) {
             taskmgr.show();
         }
         return;
-    }
-
-    else {
-        String tskf = new StringBuffer().append("Nsw").append(taskname[i]).toString();
     }
 
     // Each of these tasks opens a new window on every click.
