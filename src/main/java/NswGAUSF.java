@@ -100,8 +100,8 @@ public class NswGAUSF extends NsWinBaseFrame {
       ddir = args[0];
     
     // Account, project, password and URL are left null.
-    NswGAUSF aaa = new NswGAUSF(ddir, null, null, null, null);
+    NswGAUSF gausf = new NswGAUSF(ddir, null, null, null, null);
     // initialsize display window
-    aaa.fitFrame(100, 50);
+    gausf.fitFrame(100, 50);
   }
 }

@@ -215,7 +215,7 @@ public class NswTask extends JFrame
 
 		for ( int i=0; i<task_ntask; i++ ) {
 			// Table columns: 0 pid, 1 start, 2 CPU, 3 name, 4 account, 5 client, 6 id.
-			task_pid[i] = new Integer(task_table[i][0]);
+			task_pid[i] = Integer.parseInt(task_table[i][0]);
 			task_stt[i] = task_table[i][1];
 			// single-digit hour: prefix a zero
 			if ( task_stt[i].startsWith(":", 1) )
@@ -231,7 +231,7 @@ public class NswTask extends JFrame
 			if ( task_account[i].length() < 8 )
 				task_account[i] = task_account[i] + pad.substring(0, 7-task_account[i].length());
 			task_client[i] = task_table[i][5];
-			task_id[i] = new Integer(task_table[i][6]);
+			task_id[i] = Integer.parseInt(task_table[i][6]);
 		}
 	}
 
@@ -249,8 +249,8 @@ public class NswTask extends JFrame
 	}
 
 	public static void main(String args[]) {
-		NswTask pexplr = new NswTask(null, null, null, null, 200,200);
-		pexplr.show();
+		NswTask taskmgr = new NswTask(null, null, null, null, 200,200);
+		taskmgr.show();
 	}
 	class NswTaskTimer implements ActionListener {
 		public void actionPerformed(ActionEvent e) {
