@@ -23,7 +23,7 @@ public class NsLll extends JFrame implements ActionListener {
     private String readmsg;
     private String restmsg;
     private String searchtxt;
-    private int j;
+    private int matchstart;
 
 
     public NsLll(int x, int y) {
@@ -68,7 +68,7 @@ public class NsLll extends JFrame implements ActionListener {
         // NullPointerException.
         searchtxt = JOptionPane.showInputDialog("Find:");
         try {
-        j = 0;
+        matchstart = 0;
         int txtlength = searchtxt.length();
         message = msg.getText();
         int i;
@@ -78,12 +78,12 @@ public class NsLll extends JFrame implements ActionListener {
             if(readmsg.equals(searchtxt)) break;
         }
         try {
-        // restmsg holds the text from j + txtlength on, where "Search again" continues.
+        // restmsg holds the text from matchstart + txtlength on, where "Search again" continues.
         // Substring throws when nothing matched, and restmsg is then emptied.
         restmsg = message.substring(i + txtlength);
         } catch(IndexOutOfBoundsException ioobe) { restmsg = ""; }
         if(i <= message.length() - txtlength) {
-            j = i;
+            matchstart = i;
             msg.select(i,i + txtlength);
         }
         else {
@@ -107,9 +107,9 @@ public class NsLll extends JFrame implements ActionListener {
         } catch(IndexOutOfBoundsException ioobe) { System.out.println(""); restmsg = ""; }
         if(i <= message.length() - txtlength) {
             // Converts back to an absolute offset. For "abXcdXef" and "X", the first search gives
-            // j=2 and restmsg "cdXef"; here i=2, so j = 2+2+1 = 5.
-            j =  j + i + txtlength;
-            msg.select(j,j + txtlength);
+            // matchstart=2 and restmsg "cdXef"; here i=2, so matchstart = 2+2+1 = 5.
+            matchstart =  matchstart + i + txtlength;
+            msg.select(matchstart,matchstart + txtlength);
         }
         else {
             JOptionPane.showMessageDialog(null,"Reached the end of message.");

@@ -29,7 +29,7 @@ class NsWinBaseFrame extends NsWinParameters implements ActionListener{
   private NsWinHLPFrame hlpframe = null;
   private String dir;
   private String searchtxt, message, readmsg, restmsg;
-  private int j;
+  private int matchstart;
 
 
   public void initFrame(String tname, String tfunc, String ddir,
@@ -235,7 +235,7 @@ class NsWinBaseFrame extends NsWinParameters implements ActionListener{
       // A cancelled dialog gives null. The exception that follows is caught and printed below.
       searchtxt = JOptionPane.showInputDialog("Find:");
       try{
-        j=0;
+        matchstart=0;
         int p,len;
 	len=searchtxt.length();
         message= getMessage();
@@ -255,9 +255,9 @@ class NsWinBaseFrame extends NsWinParameters implements ActionListener{
           JOptionPane.showMessageDialog((Component)null, errmsg);
         }
         else{
-          // j keeps the absolute start of the last match so "Search again" can convert its
-          // relative offsets.
-          j=p;
+          // matchstart keeps the absolute start of the last match so "Search again" can convert
+          // its relative offsets.
+          matchstart=p;
           msg.select(p,p+len);
         }
       }catch(Exception ee){
@@ -290,9 +290,9 @@ class NsWinBaseFrame extends NsWinParameters implements ActionListener{
         else
         {
           // Converts to an absolute offset. For example, a match at 10 with len 3 leaves restmsg
-          // starting at 13. A hit at p=5 in restmsg gives j = 10+5+3 = 18.
-          j=j+p+len;
-          msg.select(j,j+len);
+          // starting at 13. A hit at p=5 in restmsg gives matchstart = 10+5+3 = 18.
+          matchstart=matchstart+p+len;
+          msg.select(matchstart,matchstart+len);
         }
       }catch(Exception ee){
         System.out.println(ee);

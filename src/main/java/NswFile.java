@@ -64,7 +64,7 @@ public class NswFile extends NsWinParameters implements
    private String searchtxt;
    private String url;
    private String dir;
-   private int j;
+   private int matchstart;
    private int nfile;
    private NsTask ptask;
    private NswFile win = this;
@@ -248,7 +248,7 @@ public class NswFile extends NsWinParameters implements
         searchtxt = JOptionPane.showInputDialog("Find:");
         try {
            int j,k;
-           this.j = 0;
+           matchstart = 0;
            // A cancelled dialog gives a null searchtxt; the resulting exception is swallowed by
            // the outer catch and nothing happens.
            k = searchtxt.length();
@@ -271,7 +271,7 @@ public class NswFile extends NsWinParameters implements
               JOptionPane.showMessageDialog(null, notfound);
            }
            else {
-              this.j=j; msg.select(j,k+j);
+              matchstart=j; msg.select(j,k+j);
            }
         }
         catch (Exception e) {}
@@ -299,7 +299,7 @@ public class NswFile extends NsWinParameters implements
                           "Reached the end of message.");
            }
            else {
-              this.j += j+k; msg.select(this.j,k+this.j);
+              matchstart += j+k; msg.select(matchstart,k+matchstart);
            }
         }
         catch (Exception e) {}
