@@ -1,4 +1,3 @@
-import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -129,11 +128,9 @@ class NsWinBaseFrame extends NsWinParameters implements ActionListener{
 
   public void actionPerformed(ActionEvent ae){
     int i, k, eq, count;
-    String[] pars = new String[512];
-    String[] hos  = new String[514];
     Object  source = ae.getSource();
     String[] para;
-    String[] buf = new String[514];
+    String[] buf = new String[MAXPARAM+2];
 
     if(source == start){
 
@@ -174,8 +171,8 @@ class NsWinBaseFrame extends NsWinParameters implements ActionListener{
       String sep = System.getProperty("file.separator");
       // For example, dir "/work" and task GAUSF give "/work/GAUSFLast.txt".
       String prevfile = dir + sep + taskname + "Last" + ".txt";
-      // Layout is TASK in [0], DATE in [1] and the parameters from [2]. This is why buf holds 512
-      // + 2 entries.
+      // Layout is TASK in [0], DATE in [1] and the parameters from [2]. This is why buf holds
+      // MAXPARAM + 2 entries.
       buf[0] = "TASK=" + taskname;
       Calendar cal = Calendar.getInstance();
       buf[1] = "DATE=" + cal.getTime().toString();
@@ -252,7 +249,7 @@ class NsWinBaseFrame extends NsWinParameters implements ActionListener{
         }
         if(p>message.length()-len) {
           String errmsg="Not found '"+ searchtxt + "'.";
-          JOptionPane.showMessageDialog((Component)null, errmsg);
+          JOptionPane.showMessageDialog(null, errmsg);
         }
         else{
           // matchstart keeps the absolute start of the last match so "Search again" can convert
@@ -285,7 +282,7 @@ class NsWinBaseFrame extends NsWinParameters implements ActionListener{
         if(p>message.length()-len)
         {  
           String errmsg="Reached the end of message.";
-          JOptionPane.showMessageDialog((Component)null, errmsg); 
+          JOptionPane.showMessageDialog(null, errmsg); 
         }
         else
         {
@@ -311,8 +308,6 @@ class NsWinBaseFrame extends NsWinParameters implements ActionListener{
     }else if(source == paramls){
       /* set last values in parameter panel
          ,which are saved in text file. */
-      para = new String[512];
-
       String sep = System.getProperty("file.separator");
       // Reads the last parameters from the Dir entry used when saving, or from defdir before the
       // first Start.
@@ -347,9 +342,9 @@ class NsWinBaseFrame extends NsWinParameters implements ActionListener{
         // Builds the same TASK/DATE/parameter layout as Start, with the same filling and Nfile
         // truncation. The save result is not checked.
         count = 0;
-        hos[0] = "TASK=" + taskname;
+        buf[0] = "TASK=" + taskname;
         Calendar cal = Calendar.getInstance();
-        hos[1] = "DATE=" + cal.getTime().toString();
+        buf[1] = "DATE=" + cal.getTime().toString();
         para = getParameters();
         for(i=0; i <= para.length; i++){
           if(para[i] == null) break;
@@ -380,9 +375,9 @@ class NsWinBaseFrame extends NsWinParameters implements ActionListener{
 	      para[k] = null;
 	    }
 	  }
-          hos[i+2] = para[i];
+          buf[i+2] = para[i];
 	}
-        saveParametersToFile(jfc.getSelectedFile().getPath(), hos);
+        saveParametersToFile(jfc.getSelectedFile().getPath(), buf);
       }
 
     }else if(source == hlpthis){
@@ -410,7 +405,6 @@ class NsWinBaseFrame extends NsWinParameters implements ActionListener{
    * Restores the values saved by the last Start from defdir, falling back to the initial values.
    */
   public void setLastParameters(){
-    String[] tmppara = new String[512];
     String[] newpara;
 
     String sep = System.getProperty("file.separator");
@@ -427,9 +421,7 @@ class NsWinBaseFrame extends NsWinParameters implements ActionListener{
    * Hook for subclasses. A nonzero return blocks Start.
    */
   public int checkParameters(String[] para){
-    int status = 0;
-
-    return status;
+    return 0;
 
   }
 
