@@ -132,7 +132,7 @@ class NsWinParameters extends NsWinAccessToTtt {
   }
 
   //Setting text item
-  public JPanel TextItem(Object parend,int nloc,int ncol,int nc,String msg,String pn,String pt,int len,String value,double min,double max) {
+  public JPanel TextItem(Object parent,int nloc,int ncol,int nc,String msg,String pn,String pt,int len,String value,double min,double max) {
     if (nc>MAXPARAM) {
       return null;
     }
@@ -153,13 +153,13 @@ class NsWinParameters extends NsWinAccessToTtt {
 	JTextField	tfd = new JTextField(value,len);
 	pntmp.add(label);
 	pntmp.add(tfd);
-	((JPanel)parend).add(pntmp);
+	((JPanel)parent).add(pntmp);
 	// The size must be set before the location and before setMaxXY, which reads width and height
 	// to grow the panel extent.
 	pntmp.setSize(pntmp.getPreferredSize());
 	// Example with pixcol 18 and pixrow 22: nloc=2, ncol=3 places the item at x=54, y=77.
 	pntmp.setLocation(ncol*pixcol,nloc*pixrow*3/2+pixrow/2);
-	setMaxXY(parend,pntmp.getX(),pntmp.getY(),pntmp.getHeight(),pntmp.getWidth());
+	setMaxXY(parent,pntmp.getX(),pntmp.getY(),pntmp.getHeight(),pntmp.getWidth());
 
 	object[nparam] = tfd;
 	itemtype[nparam] = 1;
@@ -173,7 +173,7 @@ class NsWinParameters extends NsWinAccessToTtt {
   }
 
   //Setting choice item
-  public JPanel ChoiceItem(Object parend,int nloc,int ncol,int nc,String label,String varn,String type,String vals,String mnvl,int avli) {
+  public JPanel ChoiceItem(Object parent,int nloc,int ncol,int nc,String label,String varn,String type,String vals,String mnvl,int avli) {
     if (nc>MAXPARAM) {
       return null;
     }
@@ -207,11 +207,11 @@ class NsWinParameters extends NsWinAccessToTtt {
 	  if (t!=0) {
 	    vtmp = vals.substring(ch,t-1);
 	    vals = vals.substring(t,vals.length());
-	    pvalue[nparam][i] = new String(mnvl.substring(ch,v-1));
+	    pvalue[nparam][i] = mnvl.substring(ch,v-1);
 	    mnvl = mnvl.substring(v,mnvl.length());
 	  } else {
-	    vtmp = new String(vals);
-	    pvalue[nparam][i] = new String(mnvl);
+	    vtmp = vals;
+	    pvalue[nparam][i] = mnvl;
 	  }
 	  boolean as = false;
       // The default button is the one whose value equals avli. Every value must therefore parse as
@@ -231,11 +231,11 @@ class NsWinParameters extends NsWinAccessToTtt {
       }
 	}
 
-	((JPanel)parend).add(pntmp);
+	((JPanel)parent).add(pntmp);
 	pntmp.setSize(pntmp.getPreferredSize());
 	pntmp.setLocation(ncol*pixcol,nloc*pixrow*3/2+pixrow/2);
 
-	setMaxXY(parend,pntmp.getX(),pntmp.getY(),pntmp.getHeight(),pntmp.getWidth());
+	setMaxXY(parent,pntmp.getX(),pntmp.getY(),pntmp.getHeight(),pntmp.getWidth());
 
 	itemtype[nparam] = 2;
 	nitem[nparam] = nc;
@@ -245,7 +245,7 @@ class NsWinParameters extends NsWinAccessToTtt {
   }
 
   //Setting check item
-  public JPanel CheckItem(Object parend,int nloc,int ncol,int nc,String label,String varn,String vals,int avli) {
+  public JPanel CheckItem(Object parent,int nloc,int ncol,int nc,String label,String varn,String vals,int avli) {
     if (nc>MAXPARAM) {
       return null;
     }
@@ -273,7 +273,7 @@ class NsWinParameters extends NsWinAccessToTtt {
 	    vtmp = vals.substring(ch,t-1);
 	    vals = vals.substring(t,vals.length());
 	  } else {
-	    vtmp = new String(vals);
+	    vtmp = vals;
 	  }
       // avli -1 checks every box, and any other value leaves all of them clear. The boxes are not
       // grouped, so each toggles on its own.
@@ -290,11 +290,11 @@ class NsWinParameters extends NsWinAccessToTtt {
       }
 	}
 
-	((JPanel)parend).add(pntmp);
+	((JPanel)parent).add(pntmp);
 	pntmp.setSize(pntmp.getPreferredSize());
 	pntmp.setLocation(ncol*pixcol,nloc*pixrow*3/2+pixrow/2);
 
-	setMaxXY(parend,pntmp.getX(),pntmp.getY(),pntmp.getHeight(),pntmp.getWidth());
+	setMaxXY(parent,pntmp.getX(),pntmp.getY(),pntmp.getHeight(),pntmp.getWidth());
 
 	itemtype[nparam] = 3;
 	nitem[nparam] = nc;
@@ -321,7 +321,7 @@ class NsWinParameters extends NsWinAccessToTtt {
   }
 
   //Setting Choice-Text Item
-  public JPanel ChTextItem(Object parend,int nloc,int ncol,int nc,String msg,String pn,String pt,String pv,int len,float min,float max) {
+  public JPanel ChTextItem(Object parent,int nloc,int ncol,int nc,String msg,String pn,String pt,String pv,int len,float min,float max) {
     if (nc>MAXPARAM) {
       return null;
     }
@@ -380,11 +380,11 @@ class NsWinParameters extends NsWinAccessToTtt {
 	chtext.addKeyListener(new NsWinChTextChanged());
 	pntmp.add(chtext);
 
-	((JPanel)parend).add(pntmp);
+	((JPanel)parent).add(pntmp);
 	pntmp.setSize(pntmp.getPreferredSize());
 	pntmp.setLocation(ncol*pixcol,nloc*pixrow*3/2+pixrow/2);
 
-	setMaxXY(parend,pntmp.getX(),pntmp.getY(),pntmp.getHeight(),pntmp.getWidth());
+	setMaxXY(parent,pntmp.getX(),pntmp.getY(),pntmp.getHeight(),pntmp.getWidth());
 
 	object[nparam] = chtext;
 	itemtype[nparam] = 4;
@@ -398,7 +398,7 @@ class NsWinParameters extends NsWinAccessToTtt {
   }
 
   //Setting PullDown Menu Item
-  public JPanel PDMenuItem(Object parend,int nloc,int ncol,int nc,String msg,String pn,String pt,String mi,String vl) {
+  public JPanel PDMenuItem(Object parent,int nloc,int ncol,int nc,String msg,String pn,String pt,String mi,String vl) {
     if (nc>MAXPARAM) {
       return null;
     }
@@ -476,11 +476,11 @@ class NsWinParameters extends NsWinAccessToTtt {
 
 	pntmp.add(pullmenu);
 
-	((JPanel)parend).add(pntmp);
+	((JPanel)parent).add(pntmp);
 	pntmp.setSize(pntmp.getPreferredSize());
 	pntmp.setLocation(ncol*pixcol,nloc*pixrow*3/2+pixrow/2);
 
-	setMaxXY(parend,pntmp.getX(),pntmp.getY(),pntmp.getHeight(),pntmp.getWidth());
+	setMaxXY(parent,pntmp.getX(),pntmp.getY(),pntmp.getHeight(),pntmp.getWidth());
 
 	itemtype[nparam] = 5;
 	nitem[nparam] = nc;
@@ -512,16 +512,16 @@ class NsWinParameters extends NsWinAccessToTtt {
   }
 
   //Setting Labels
-  public JPanel LabelItem(Object parend,int nloc,int ncol,String msg) {
+  public JPanel LabelItem(Object parent,int nloc,int ncol,String msg) {
 	JPanel pntmp = new JPanel();
 	pntmp.setLayout(new FlowLayout(FlowLayout.LEFT));
 	pntmp.add(new JLabel(msg,SwingConstants.LEFT));
 
-	((JPanel)parend).add(pntmp);
+	((JPanel)parent).add(pntmp);
 	pntmp.setSize(pntmp.getPreferredSize());
 	pntmp.setLocation(ncol*pixcol,nloc*pixrow*3/2+pixrow/2);
 
-	setMaxXY(parend,pntmp.getX(),pntmp.getY(),pntmp.getHeight(),pntmp.getWidth());
+	setMaxXY(parent,pntmp.getX(),pntmp.getY(),pntmp.getHeight(),pntmp.getWidth());
 	return pntmp;
   }
 
@@ -550,10 +550,7 @@ class NsWinParameters extends NsWinAccessToTtt {
    * in paraminit.
    */
   public void fitPanel() {
-    int pnlx = xmax;
-    int pnly = ymax;
-
-	((JPanel)PANEL).setPreferredSize(new Dimension(pnlx,pnly));
+	((JPanel)PANEL).setPreferredSize(new Dimension(xmax,ymax));
 
     paraminit	= getParameters();
   }
@@ -587,7 +584,7 @@ class NsWinParameters extends NsWinAccessToTtt {
     int i = 0;
     // Counts failed checks. Any failure makes the method return null after every message has been
     // shown.
-    int cntinactiveparemeters=0;
+    int cntinvalidparameters=0;
 	try {
 	  for (i=0;i<=nparam;i++) {
 	    if (pname[i] != null) {
@@ -599,7 +596,7 @@ class NsWinParameters extends NsWinAccessToTtt {
 			if (ptype[i].substring(0,1).equals("c")) {   //CHAR TYPE
 			  if (value[i].length() > pmax[i]) {
 				setMessage("Name("+pname[i]+")is too long.\n");
-                cntinactiveparemeters++;
+                cntinvalidparameters++;
 			  }
               ptype[i] = "c"+plen[i];
 			}
@@ -609,33 +606,33 @@ class NsWinParameters extends NsWinAccessToTtt {
 			  int vali = Integer.valueOf(value[i]).intValue();
               if ( vali > pmax[i]) {
 				setMessage("Invalid parameter(s) !! "+pname[i]+"("+vali+") >"+pmax[i]+"\n");
-                cntinactiveparemeters++;
+                cntinvalidparameters++;
  			  }
 			  if ( vali < pmin[i]) {
 				setMessage("Invalid parameter(s) !! "+pname[i]+"("+vali+") <"+pmin[i]+"\n");
-                cntinactiveparemeters++;
+                cntinvalidparameters++;
 			  }
 			}
 			if (ptype[i].equals("float") && !value[i].equals("")) {
 			  float valf = Float.valueOf(value[i]).floatValue();
               if ( valf > pmax[i]) {
 				setMessage("Invalid parameter(s) !! "+pname[i]+"("+valf+") >"+pmax[i]+"\n");
-                cntinactiveparemeters++;
+                cntinvalidparameters++;
 			  }
               if ( valf < pmin[i]) {
 				setMessage("Invalid parameter(s) !! "+pname[i]+"("+valf+") <"+pmin[i]+"\n");
-                cntinactiveparemeters++;
+                cntinvalidparameters++;
 			  }
             }
 			if (ptype[i].equals("double") && !value[i].equals("")) {
 			double vald = Double.valueOf(value[i]).doubleValue();
               if ( vald > pmax[i]) {
 				setMessage("Invalid parameter(s) !! "+pname[i]+"("+vald+") >"+pmax[i]+"\n");
-                cntinactiveparemeters++;
+                cntinvalidparameters++;
 			  }
 			  if ( vald < pmin[i]) {
 				setMessage("Invalid parameter(s) !! "+pname[i]+"("+vald+") <"+pmin[i]+"\n");
-                cntinactiveparemeters++;
+                cntinvalidparameters++;
 			  }
 			}
 		  }
@@ -680,7 +677,7 @@ class NsWinParameters extends NsWinAccessToTtt {
             ptype[i] = "c"+plen[i];
 			if (vallen > pmax[i]) {
 			  setMessage("Name("+pname[i]+") is too long.\n");
-              cntinactiveparemeters++;
+              cntinvalidparameters++;
 			}
 		  }
 		  if (itemtype[i] == 5) {     // PD MENU ITEM
@@ -743,7 +740,7 @@ class NsWinParameters extends NsWinAccessToTtt {
 		get[i] = "R4kto2k="+rawbmode;
 	  }
 
-      if(cntinactiveparemeters!=0){
+      if(cntinvalidparameters!=0){
           return null;
       }
 	} catch (Exception e) {
@@ -914,12 +911,6 @@ class NsWinParameters extends NsWinAccessToTtt {
 			tmpcom[nc] = str;
 			nc++;
 		  }
-	  if (str.length() != 0) {
-        if (str.startsWith("Dir")) {
-          int k = str.indexOf('=');
-          String dir = str.substring(k+1);
-	    }
-	  }
 	  // The entries of the selected files and the raw mode are kept as well.
 	  if (str.startsWith("Nfile") || str.startsWith("File") || str.startsWith("R4kto2k")) {
 			tmpcom[nc] = str;
@@ -987,8 +978,7 @@ class NsWinParameters extends NsWinAccessToTtt {
 		  fldlg.setBounds(500,150,500,500);
 		  fldlg.show();
 	    } else {
-		  String[][] flist1 = task.getFlist();
-		  fldlg.setFtable(flist1);
+		  fldlg.setFtable(task.getFlist());
 		  fldlg.displayFList();
 		  fldlg.getParamValue();
 		  fldlg.setSelectedFList();
@@ -1143,8 +1133,8 @@ class NsWinParameters extends NsWinAccessToTtt {
 	      }
         }
       }
-	  NsTaskBase mytask0 = new NsTaskBase(0,win,ddir,account,project,passwd,url);
-      if (mytask0.check() <= 0) {
+	  NsTaskBase task = new NsTaskBase(0,win,ddir,account,project,passwd,url);
+      if (task.check() <= 0) {
 		setMessage("Error to instance Nstask on<"+url+">\n");
 		return;
       }
@@ -1159,15 +1149,15 @@ class NsWinParameters extends NsWinAccessToTtt {
 	  }
 	  // If no class is given, "X" is sent instead.
 	  if (ffc == null) {
-        ffc= new String("X");
+        ffc= "X";
       }
 	  else if (ffc.length() == 0) {
-        ffc= new String("X");
+        ffc= "X";
       }
 
 	  // The SPALL argument is the file, class and collected entries, separated by spaces.
 	  String inpstr = ffp+" "+ffc+" "+tmp;
-      tmp = mytask0.util("SPALL",inpstr);
+      tmp = task.util("SPALL",inpstr);
 
       // The spectrum window changes only when the task returns text.
       if (tmp.compareTo("") != 0) {
@@ -1225,13 +1215,13 @@ class NsWinParameters extends NsWinAccessToTtt {
 		  return;
 		}
       }
-	  NsTaskBase mytask2 = new NsTaskBase(2,win,ddir,account,project,passwd,url);
-      if (mytask2.check() <= 0) {
+	  NsTaskBase task = new NsTaskBase(2,win,ddir,account,project,passwd,url);
+      if (task.check() <= 0) {
 		System.out.println("Error to instance Nstask");
 		return;
       }
-      	  initAccessToTask(2,mytask2);
-      taskp = mytask2.pmset(3,ffp,ffc,0,0,spwin,null,null,null,null,tmp);
+      	  initAccessToTask(2,task);
+      taskp = task.pmset(3,ffp,ffc,0,0,spwin,null,null,null,null,tmp);
     }
   }
 
@@ -1241,7 +1231,7 @@ class NsWinParameters extends NsWinAccessToTtt {
       String ddir = null;
       String ffp = null,ffc = null,tmp;
       int mode,pmode;
-      JTextField	tfidx = null,tfidy = null,tfdx = null,tfdy = null;
+      JTextField	tfblcx = null,tfblcy = null,tftrcx = null,tftrcy = null;
 
       tmp = "";
       mode = 0;
@@ -1286,16 +1276,16 @@ class NsWinParameters extends NsWinAccessToTtt {
 		  // Names must match exactly. A slot matching blcx is not tested against the other three
 		  // names.
 		  if (pname[n].length() == blcx.length() && pname[n].substring(0,blcx.length()).equals(blcx)) {
-			tfidx = (JTextField)object[n];
+			tfblcx = (JTextField)object[n];
 		  } else {
 		    if (pname[n].length() == blcy.length() && pname[n].substring(0,blcy.length()).equals(blcy)) {
-			  tfidy = (JTextField)object[n];
+			  tfblcy = (JTextField)object[n];
 		    }
 		    if (pname[n].length() == trcx.length() && pname[n].substring(0,trcx.length()).equals(trcx)) {
-			  tfdx = (JTextField)object[n];
+			  tftrcx = (JTextField)object[n];
 		    }
 		    if (pname[n].length() == trcy.length() && pname[n].substring(0,trcy.length()).equals(trcy)) {
-			  tfdy = (JTextField)object[n];
+			  tftrcy = (JTextField)object[n];
 		    }
 		  }
 		}
@@ -1309,13 +1299,13 @@ class NsWinParameters extends NsWinAccessToTtt {
 		}
       }
 
-	  NsTaskBase mytask1 = new NsTaskBase(2,win,ddir,account,project,passwd,url);
-      if (mytask1.check() <= 0) {
+	  NsTaskBase task = new NsTaskBase(2,win,ddir,account,project,passwd,url);
+      if (task.check() <= 0) {
 		System.out.println("Error to instance Nstask");
 		return;
       }
-      initAccessToTask(2,mytask1);
-	  taskp = mytask1.pmset(pmaptype,ffp,ffc,mode,pmode,null,tfidx,tfidy,tfdx,tfdy,tmp);
+      initAccessToTask(2,task);
+	  taskp = task.pmset(pmaptype,ffp,ffc,mode,pmode,null,tfblcx,tfblcy,tftrcx,tftrcy,tmp);
     }
   }
 }
