@@ -55,8 +55,8 @@ class NsWinFLDialog extends JDialog {
     private int[] listoutseq;
 
     private String[] getparam;
-    private String[] itemname=new String[512];
-    private String[] item=new String[512];
+    private String[] itemname=new String[NsWinParameters.MAXPARAM];
+    private String[] item=new String[NsWinParameters.MAXPARAM];
     private int nparam=0;
     private String infile, inclass, inseq;
     private String outfile, outclass, outseq;
@@ -202,12 +202,12 @@ class NsWinFLDialog extends JDialog {
 
               fltable=listtable0;
               flist=new JList();
-	      (flist).setFont (new Font("Monospaced",Font.PLAIN,12));
-	      (flist).setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+	      flist.setFont (new Font("Monospaced",Font.PLAIN,12));
+	      flist.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
 	      JScrollPane scrollPane = new JScrollPane(flist);
               NsWinFListSelected fs=new NsWinFListSelected();
-              (flist).addListSelectionListener(fs);
+              flist.addListSelectionListener(fs);
               contentPane.add(scrollPane,"Center");
               // The list must be built before the saved selection is restored, because
               // setSelectedFList looks rows up through the listin* arrays that displayFList fills.
@@ -249,20 +249,20 @@ class NsWinFLDialog extends JDialog {
 		  // the key "BA" by name and "AB" by class.
 		  if (mode==0) j=1; else j=0;
                   String a,b;
-		  int max;
+		  int min;
 		  // selection sort of the index table, ascending by the chosen column, then the other
 		  for(i= 0; i < fcount ; i++){
-		      max = i;
+		      min = i;
 		      for(k = i; k < fcount; k++){
-			  a=new StringBuffer().append(fltable[findex[max]][mode]).append(fltable[findex[max]][j]).toString();
+			  a=new StringBuffer().append(fltable[findex[min]][mode]).append(fltable[findex[min]][j]).toString();
 			  b=new StringBuffer().append(fltable[findex[k]][mode]).append(fltable[findex[k]][j]).toString();
 			  // Because of >=, each pass takes the smallest key, and among equal keys it takes the
 			  // one found last.
-			  if(a.compareTo(b) >= 0) max = k;
+			  if(a.compareTo(b) >= 0) min = k;
 		      }
-		      if (max != i){
-			  k = findex[max];
-			  findex[max] = findex[i];
+		      if (min != i){
+			  k = findex[min];
+			  findex[min] = findex[i];
 			  findex[i] = k;
 		      }  
 		  }
@@ -407,9 +407,7 @@ class NsWinFLDialog extends JDialog {
            */
           public void  getParamValue(){
 	      int i;
-              NsWinParameters winGP =winp;
 
-              getparam=new String[512];
               getparam=winp.getParameters();
 	      multinfile=0;
               // If no R4kto2k entry is present, the mode stays 3, which is "2ch bind".
@@ -480,7 +478,7 @@ class NsWinFLDialog extends JDialog {
                // This path requires temp to exist, so it assumes tflag0 was 1.
                mindices = new int[multinfile];
 	       temp.setSelected(true);
-	       (flist).setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+	       flist.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 	       for (int i=0; i<multinfile; i++) {
 	           // Each File value is name.class.seq. For example, "ABC.DEF.3" gives the name ABC,
 	           // the class DEF and the sequence 3.
@@ -572,10 +570,10 @@ class NsWinFLDialog extends JDialog {
     class  NsWinFListAction implements ActionListener {
         public void actionPerformed(ActionEvent ev){
 	    int i;
-            Object obj1=ev.getSource();
+            Object source=ev.getSource();
             // Only Done stores the raw-binning mode. Closing the window disposes the dialog
             // without writing it.
-            if (obj1 == done){
+            if (source == done){
                 dispose();
 		if (israw2 ==1) {
 		         int mode=3;
@@ -595,7 +593,7 @@ class NsWinFLDialog extends JDialog {
 	    }
 	    // A new sort order rebuilds the rows, which moves indices, so the previous selection is
 	    // found again by name, class and sequence.
-	    if ((obj1 == sortname)||(obj1 == sortclass)) {
+	    if ((source == sortname)||(source == sortclass)) {
               getParamValue();
 	      displayFList();
               if ((target.getSelectedIndex() == -1)
@@ -633,7 +631,7 @@ class NsWinFLDialog extends JDialog {
 	      }
 	    } 
 
-            if (obj1 == temp){
+            if (source == temp){
          	if (temp.isSelected()) {     
 		         flist.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
                 }
@@ -668,7 +666,7 @@ class NsWinFLDialog extends JDialog {
          */
         class NsWinFListTarget implements ItemListener {
             public void itemStateChanged(ItemEvent ev){
-	        int i,k,mindices3;
+	        int i,k;
 
                 getParamValue();
 
@@ -698,9 +696,8 @@ class NsWinFLDialog extends JDialog {
 		    }
 
 		    if (multinfile>0) {
-			mindices3=0;
 			temp.setSelected(true);
-                        (flist).setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+                        flist.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 			// Any Nfile value above zero means several input files are selected, so the
 			// multi-selection is restored.
 			setSelectedFList();	
@@ -732,12 +729,11 @@ class NsWinFLDialog extends JDialog {
 	class  NsWinFListSelected implements ListSelectionListener {
 	    public void valueChanged(ListSelectionEvent lv) {
 		int  k;
-                String files2;
+                String row;
                 // Set while the code itself is changing the list, so that those events are
                 // ignored.
                 if (nofunc == 1) return;                
                 getParamValue();
-                lv.getSource();
      
                 try {
                   // Concatenation mode: the input becomes a list of files instead of a single
@@ -797,14 +793,14 @@ class NsWinFLDialog extends JDialog {
                           int kk=0;
                           for (int ii=nparam+2; ii< nparam+2+files.length; ii++) {
                                if (files[ii-nparam-2] != null) {
-                                   files2=(String)files[ii-nparam-2];
+                                   row=(String)files[ii-nparam-2];
                                    // A selected banner row has no file fields, so no File entry is
                                    // written for it.
-                                   if (files2.indexOf("**") == -1) {
+                                   if (row.indexOf("**") == -1) {
                                        getparam[ii]=new StringBuffer().append("File").append(ii-nparam-1).append("=").
-                                                                      append((files2.substring(0,9)).trim()).append(".").
-                                                                      append((files2.substring(9,21)).trim()).append(".").
-                                                                      append(Integer.parseInt(files2.substring(22,24))).toString();
+                                                                      append((row.substring(0,9)).trim()).append(".").
+                                                                      append((row.substring(9,21)).trim()).append(".").
+                                                                      append(Integer.parseInt(row.substring(22,24))).toString();
                                    }
                                } else  break;
                           }
@@ -843,7 +839,7 @@ class NsWinFLDialog extends JDialog {
                 if (str.indexOf("**") <0 ) {  // So that user can not select on upper dow rows
                     String sname=str.substring(0,8);
                     String sclass = str.substring(9,22).trim();
-                    int segn  =  Integer.parseInt(str.substring(22,24));
+                    int seqn  =  Integer.parseInt(str.substring(22,24));
                     // Columns 25-27 hold the type, and the type decides which parameters are
                     // written.
                     String type= str.substring(25,28).trim();
@@ -861,7 +857,7 @@ class NsWinFLDialog extends JDialog {
                                 }
 	                        if (inseq != null) {
                                     if ((inseq.equals(itemname[ii])) ){
-                                        getparam[ii]=new StringBuffer().append(item[ii]).append(String.valueOf(segn)).toString();
+                                        getparam[ii]=new StringBuffer().append(item[ii]).append(String.valueOf(seqn)).toString();
                                         break;
                                     }
                                 }
@@ -927,7 +923,7 @@ class NsWinFLDialog extends JDialog {
                                 } else if ((outclass != null)&&(outclass.equals(itemname[ii]))) {
                                         getparam[ii]=new StringBuffer().append(item[ii]).append(sclass).toString();
                                 } else if ((outseq != null)&&(outseq.equals(itemname[ii])))  {
-                                        getparam[ii]=new StringBuffer().append(item[ii]).append(String.valueOf(segn)).toString();
+                                        getparam[ii]=new StringBuffer().append(item[ii]).append(String.valueOf(seqn)).toString();
                                         break;
                                 }
                             }
