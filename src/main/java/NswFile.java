@@ -25,7 +25,7 @@ public class NswFile extends NsWinParameters implements
 
    private int NFILE = 3000;
    private int [] findex = new int [NFILE];
-   private java.lang.String [][] ftable;
+   private String [][] ftable;
    private JList list;
    private JScrollPane sc;
    private int pixcol,pixrow;
@@ -506,8 +506,8 @@ public class NswFile extends NsWinParameters implements
 
    public void displayList() {
 
-      java.lang.String [] listdata = new java.lang.String [nfile];
-      java.lang.String mes;
+      String [] listdata = new String [nfile];
+      String mes;
       int a,b,j,k,ii,jj;
 
       if (byname.isSelected()) { mes="sort by name"; k=0;}
@@ -549,16 +549,16 @@ public class NswFile extends NsWinParameters implements
          ii=a;
          for (b=a;b<nfile;b++) {
              if (k >= 0) {
-                java.lang.String s1 = ftable[findex[ii]][k]+
+                String s1 = ftable[findex[ii]][k]+
                                              ftable[findex[ii]][j];
-                java.lang.String s2 = ftable[findex[b]][k]+
+                String s2 = ftable[findex[b]][k]+
                                              ftable[findex[b]][j];
                 if (s1.compareTo(s2) >= 0) ii=b;
              }
              else {
-                java.lang.String s1 = ftable[findex[b]][-k]+
+                String s1 = ftable[findex[b]][-k]+
                                        ftable[findex[b]][j];
-                java.lang.String s2 = ftable[findex[ii]][-k]+
+                String s2 = ftable[findex[ii]][-k]+
                                        ftable[findex[ii]][j];
                 if (s1.compareTo(s2) >= 0) ii=b;
              }
@@ -588,51 +588,51 @@ public class NswFile extends NsWinParameters implements
       if (ftable == null) nfile=0; else nfile=ftable.length;
    }
 
-   public void rename(String s1, String s2, String s3, String s4) {
+   public void rename(String name, String fileclass, String seq, String type) {
 
-      s1=s1.trim(); s2=s2.trim(); s3=s3.trim();
+      name=name.trim(); fileclass=fileclass.trim(); seq=seq.trim();
       String mes,res;
 
       // For "nsm" types only name.class is offered for editing; other types also show the third
       // field. A null result means the dialog was cancelled.
-      if (s4.substring(0,3).compareTo("nsm")==0) {
-         mes=s1+"."+s2+" to";
-         res= (java.lang.String)JOptionPane.showInputDialog
+      if (type.substring(0,3).compareTo("nsm")==0) {
+         mes=name+"."+fileclass+" to";
+         res= (String)JOptionPane.showInputDialog
                  (this,mes,"Rename",
-                   JOptionPane.PLAIN_MESSAGE,null,null,s1+"."+s2);
+                   JOptionPane.PLAIN_MESSAGE,null,null,name+"."+fileclass);
       }
       else {
-         mes=s1+"."+s2+"."+s3+" to";
-         res= (java.lang.String)JOptionPane.showInputDialog
+         mes=name+"."+fileclass+"."+seq+" to";
+         res= (String)JOptionPane.showInputDialog
                  (this,mes,"Rename",
-                   JOptionPane.PLAIN_MESSAGE,null,null,s1+"."+s2+"."+s3);
+                   JOptionPane.PLAIN_MESSAGE,null,null,name+"."+fileclass+"."+seq);
       }
       if (res == null) return;
 
-      // s4 is passed untrimmed, as it came from ftable.
-      ptask.util("RENFIL",s1+" "+s2+" "+s3+" "+s4+" "+res);
+      // type is passed untrimmed, as it came from ftable.
+      ptask.util("RENFIL",name+" "+fileclass+" "+seq+" "+type+" "+res);
 
    }
-   public void duplicate(String s1, String s2, String s3, String s4) { 
+   public void duplicate(String name, String fileclass, String seq, String type) { 
 
-      s1=s1.trim(); s2=s2.trim(); s3=s3.trim();
+      name=name.trim(); fileclass=fileclass.trim(); seq=seq.trim();
       String mes,res;
 
-      if (s4.substring(0,3).compareTo("nsm")==0) {
-         mes=s1+"."+s2+" to";
-         res= (java.lang.String)JOptionPane.showInputDialog
+      if (type.substring(0,3).compareTo("nsm")==0) {
+         mes=name+"."+fileclass+" to";
+         res= (String)JOptionPane.showInputDialog
                  (this,mes,"Copy",
-                   JOptionPane.PLAIN_MESSAGE,null,null,s1+"."+s2);
+                   JOptionPane.PLAIN_MESSAGE,null,null,name+"."+fileclass);
       }
       else {
-         mes=s1+"."+s2+"."+s3+" to";
-         res= (java.lang.String)JOptionPane.showInputDialog
+         mes=name+"."+fileclass+"."+seq+" to";
+         res= (String)JOptionPane.showInputDialog
                  (this,mes,"Copy",
-                   JOptionPane.PLAIN_MESSAGE,null,null,s1+"."+s2+"."+s3);
+                   JOptionPane.PLAIN_MESSAGE,null,null,name+"."+fileclass+"."+seq);
       }
       if (res == null) return;
 
-      ptask.util("DUPFIL",s1+" "+s2+" "+s3+" "+s4+" "+res);
+      ptask.util("DUPFIL",name+" "+fileclass+" "+seq+" "+type+" "+res);
 
    }
 
@@ -694,19 +694,19 @@ public class NswFile extends NsWinParameters implements
       }
 
       /** Copies one remote file (plus its flag file for nqm data) into localdir. */
-      public void saveFile(String s1, String s2, String s3, String s4) {
+      public void saveFile(String name, String fileclass, String seq, String type) {
 
          String localfile=localdir.trim()
                           +System.getProperty("file.separator")
-                          +s1.trim()+"."
-                          +s2.trim()+"."
-                          +s3.trim()+"."
-                          +s4.trim();
+                          +name.trim()+"."
+                          +fileclass.trim()+"."
+                          +seq.trim()+"."
+                          +type.trim();
 
-         win.setMessage(s1.trim()+"."+s2.trim()+"."+
-                        s3.trim()+"."+s4);
+         win.setMessage(name.trim()+"."+fileclass.trim()+"."+
+                        seq.trim()+"."+type);
 
-         FileOutputStream oo = null;
+         FileOutputStream out = null;
          try {
            // The canonical parent of the target must be localdir itself, so a remote name that
            // would resolve to a different directory is refused before anything is written.
@@ -719,17 +719,17 @@ public class NswFile extends NsWinParameters implements
               win.setMessage(": Already exists on the local disk\n");
               stopsaveflag=1; return;
            }
-           String t1;
+           String attr;
            int recl;
            int nrec;
-           t1 = ptask.util("ATTFIL",s1+" "+s2+" "+s3+" "+s4);
+           attr = ptask.util("ATTFIL",name+" "+fileclass+" "+seq+" "+type);
            // The ATTFIL reply is read as "recl,nrec"; a reply without a comma or with non-numeric
            // parts counts as 0,0, an unknown file.
            try {
               recl=Integer.parseInt
-                   (t1.substring(0,t1.indexOf(",")).trim());
+                   (attr.substring(0,attr.indexOf(",")).trim());
               nrec=Integer.parseInt
-                   (t1.substring(t1.indexOf(",") + 1).trim());
+                   (attr.substring(attr.indexOf(",") + 1).trim());
            }
            catch (RuntimeException re) {
               recl=0; nrec=0;
@@ -743,12 +743,12 @@ public class NswFile extends NsWinParameters implements
            }
            byte [] tdata = new byte[recl];
 
-           if (ptask.openFile(s1,s2,s3,s4) < 0) {
+           if (ptask.openFile(name,fileclass,seq,type) < 0) {
               win.setMessage(": can't open (Permission denied ?)\n");
               stopsaveflag=1; return;
            }
            win.setMessage("("+recl*nrec/1024+"KB):");
-           oo = new FileOutputStream(localfile);
+           out = new FileOutputStream(localfile);
 
            int i,j,k;
            j=0; 
@@ -756,14 +756,14 @@ public class NswFile extends NsWinParameters implements
               // Stop keeps stopsaveflag at 1, so run() also ends the batch after this file.
               if (stopsaveflag == 1) {
                  win.setMessage(": Stopped\n");
-                 ptask.closeFile(); oo.close(); return;
+                 ptask.closeFile(); out.close(); return;
               }
               tdata=ptask.getFileRecord(recl);
               if (tdata == null) {
                  win.setMessage(": Reading error\n");
-                 ptask.closeFile(); oo.close(); stopsaveflag=1; return;
+                 ptask.closeFile(); out.close(); stopsaveflag=1; return;
               }
-              oo.write(tdata,0,recl);
+              out.write(tdata,0,recl);
 
               // Prints ten stars per file. With nrec = 101 the step is 100/10+1 = 11, giving 9
               // stars at records 11..99; the loop after the copy adds the tenth. With nrec <= 10
@@ -779,7 +779,7 @@ public class NswFile extends NsWinParameters implements
                  }
               }
            }
-           ptask.closeFile(); oo.close();
+           ptask.closeFile(); out.close();
            // Tops the bar up to exactly ten stars whatever the loop printed.
            if (j<10) {
               for (k=j+1;k<=10;k++) win.setMessage("*");
@@ -787,37 +787,37 @@ public class NswFile extends NsWinParameters implements
            win.setMessage(" saved\n");
 
 /* nqf */
-           if (s4.substring(0,3).compareTo("nqm")==0){
+           if (type.substring(0,3).compareTo("nqm")==0){
 
               // A missing flag file ends quietly without setting stopsaveflag, so the batch goes
               // on.
-              if (ptask.openFile(s1,s2,s3,"nqf ")<0) return;
+              if (ptask.openFile(name,fileclass,seq,"nqf ")<0) return;
 
               // Length of the nqf flag file, read below as one record, derived from the main
               // file's total size: recl*nrec = 125440 gives (125440-23040)/10240 = 10.
               nrec = (recl*nrec-23040)/10240;
               String localfile2
-                 =localdir.trim()+"/"+s1.trim()+"."
-                 +s2.trim()+"."+s3.trim()+".nqf";
+                 =localdir.trim()+"/"+name.trim()+"."
+                 +fileclass.trim()+"."+seq.trim()+".nqf";
               if (!isInLocalDir(localfile2)) {
                  win.setMessage(": Invalid file name (flag file)\n");
                  ptask.closeFile(); stopsaveflag=1; return;
               }
-              oo = new FileOutputStream(localfile2);
+              out = new FileOutputStream(localfile2);
               tdata=ptask.getFileRecord(nrec);
               if (tdata == null) {
                  win.setMessage(": Reading error (flag file)\n");
-                 ptask.closeFile(); oo.close(); stopsaveflag=1; return;
+                 ptask.closeFile(); out.close(); stopsaveflag=1; return;
               }
-              oo.write(tdata,0,nrec);
+              out.write(tdata,0,nrec);
               ptask.closeFile();
-              oo.close();
+              out.close();
            }
 
          }
          catch (IOException e) {
              win.setMessage(": IO error\n");
-             try { if (oo != null) oo.close(); } catch (IOException e2) {}
+             try { if (out != null) out.close(); } catch (IOException e2) {}
              ptask.closeFile(); stopsaveflag=1; return;
          }
       }
