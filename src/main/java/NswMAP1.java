@@ -124,7 +124,7 @@ public class NswMAP1 extends NsWinBaseFrame {
         parameters[14].indexOf('=')+1)).intValue();
 
     // Arcseconds to radians, so 10" becomes about 4.85e-5.
-    spacing = spacing*3.1415927f/(180.f*60*60);
+    spacing = spacing*(float)Math.PI/(180.f*60*60);
     
     // A side of zero width leaves no grid, so the form is rejected before any count or spacing is
     // derived.
