@@ -486,10 +486,10 @@ public class NswFile extends NsWinParameters implements
    public void valueChanged(ListSelectionEvent lse) {
 
      // Delete, Rename, Header and Save need at least one selected row.
-     boolean emp = !list.isSelectionEmpty();
-     delm.setEnabled(emp); renm.setEnabled(emp);
-     headm.setEnabled(emp); savem.setEnabled(emp);
-     emp = false;
+     boolean enabled = !list.isSelectionEmpty();
+     delm.setEnabled(enabled); renm.setEnabled(enabled);
+     headm.setEnabled(enabled); savem.setEnabled(enabled);
+     enabled = false;
      int ii;
 
      // SP# is enabled only if some selected row's type starts with "nsm"; substring(0,3) needs a
@@ -498,10 +498,10 @@ public class NswFile extends NsWinParameters implements
         if ((list.isSelectedIndex(ii))&&
             (ftable[findex[ii]][3]
                  .substring(0,3).compareTo("nsm")==0)) {
-           emp = true; break;
+           enabled = true; break;
         }
      }
-     slistm.setEnabled(emp);
+     slistm.setEnabled(enabled);
    }
 
    public void displayList() {
@@ -671,9 +671,9 @@ public class NswFile extends NsWinParameters implements
            list.setEnabled(true);
            updm.setEnabled(true);
            sortm.setEnabled(true);
-           boolean emp = !list.isSelectionEmpty();
-           delm.setEnabled(emp); renm.setEnabled(emp);
-           headm.setEnabled(emp); savem.setEnabled(emp);
+           boolean enabled = !list.isSelectionEmpty();
+           delm.setEnabled(enabled); renm.setEnabled(enabled);
+           headm.setEnabled(enabled); savem.setEnabled(enabled);
            save.setEnabled(true); stopsave.setEnabled(false);
       
            i=0;
