@@ -84,15 +84,15 @@ public class NsTaskSv {
   // 引数　(String) taskuri; リモートメソッド
   //　　　 (String) param; リモートメソッドに投入のパラメータ
   //　　　 (String) HELPver; リモートメソッドの HELP にあるバージョン情報
-  //　　　 (String) dir; リモートメソッド格納先ライブラリ名
-  //　　　 (String) vtaskuri; vtem=Y 時のリモートメソッド
-  //　　　 (String) useuri; リモート RJE でのユーザディレクトリ名
+  //　　　 (String) fname; スペクトルウィンドウのファイル名の項目名
+  //　　　 (String) fclass; スペクトルウィンドウのクラスの項目名
+  //　　　 (String) hostname; クライアントのマシン名
   // 戻り値 (int) taskid; リモートメソッドのオブジェクトタスクName No.
   //             負の数は異常終了を表す
   public int go(String taskuri, String param,
 		String HELPver,
-		String dir, String vtaskuri,
-		String useuri) {
+		String fname, String fclass,
+		String hostname) {
     String[] command;
     int taskid;
 
@@ -166,8 +166,8 @@ public class NsTaskSv {
         return -1;
       }
       command = new String[]{"/bin/sh", tasksh, ""+account, ""+this.dir,
-	taskuri, paramfile, ""+taskid, ""+dir, ""+vtaskuri,
-	""+useuri};
+	taskuri, paramfile, ""+taskid, ""+fname, ""+fclass,
+	""+hostname};
       Process p2 = Runtime.getRuntime().exec(command);
       inst = new DataInputStream(p2.getInputStream());
 
@@ -252,18 +252,18 @@ public class NsTaskSv {
   // PMSET
   // 引数
   //       表示コード
-  //       変数名
-  //       値         --- 空のときは X を渡す
-  //       表示1
-  //       表示2
-  //       注釈
+  //       ファイル名
+  //       クラス     --- 空のときは X を渡す
+  //       座標系
+  //       投影法
+  //       ファイルのパラメータ
   // 戻り値 (int)
   //       -1         --- 実行失敗
   //       上記以外   --- taskid
   // 備考
   //       pmset.sh を実行する
-  public int pmset(int dcode, String vname, String vval,
-		   int disp1,int disp2, String comment) {
+  public int pmset(int mode, String fname, String fclass,
+		   int axis,int pjm, String fparam) {
     String[] command;
 
     int taskid;
@@ -288,12 +288,12 @@ public class NsTaskSv {
     } catch (IOException | NumberFormatException e) {
       return -1;
     }
-    // 値が空のときは X を設定する。
-    if(vval == null) {vval = "X";}
-    else if(vval.length() == 0){vval = "X";}
+    // クラスが空のときは X を設定する。
+    if(fclass == null) {fclass = "X";}
+    else if(fclass.length() == 0){fclass = "X";}
     try {
-      command=new String[]{"/bin/sh", pmsetsh, ""+account, ""+dir, ""+dcode,
-	""+taskid, vname, vval, ""+disp1, ""+disp2, ""+comment};
+      command=new String[]{"/bin/sh", pmsetsh, ""+account, ""+dir, ""+mode,
+	""+taskid, fname, fclass, ""+axis, ""+pjm, ""+fparam};
       Process p2 = Runtime.getRuntime().exec(command);
       inst = new DataInputStream(p2.getInputStream());
     } catch (IOException e) {
