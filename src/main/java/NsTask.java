@@ -146,18 +146,18 @@ public class NsTask extends NsTaskBase
   }
   public String[][] getTaskTable()
   {
-    String[][] fname = null;
-    if ( tasksv != null ) fname = tasksv.getTaskTable();
-    return fname;
+    String[][] table = null;
+    if ( tasksv != null ) table = tasksv.getTaskTable();
+    return table;
   }
   /**
    * Each delegate returns -1, or null, when there is no server object.
    */
-  public int openFile( String fclass,String fname,String param,String dir )
+  public int openFile( String name,String fileclass,String seq,String type )
   {
     int result=-1;
     if ( tasksv != null )
-      result = tasksv.openFile( fclass,fname,param,dir );
+      result = tasksv.openFile( name,fileclass,seq,type );
     return result;
   }
   public byte[] getFileRecord( int nrec )

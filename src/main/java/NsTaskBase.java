@@ -220,9 +220,9 @@ public class NsTaskBase
   }
   public String[][] getFlist()
   {
-    String[][] fname = null;
-    if ( tasksv != null ) fname = tasksv.getFlist();
-    return fname;
+    String[][] flist = null;
+    if ( tasksv != null ) flist = tasksv.getFlist();
+    return flist;
   }
   public void tttIoInit( int ntask )
   {

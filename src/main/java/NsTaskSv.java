@@ -517,15 +517,15 @@ public class NsTaskSv {
     return result;
   }
 
-  public int openFile(String infname, String option1, String option2,
-		      String option3) {
+  public int openFile(String name, String fileclass, String seq,
+		      String type) {
     String cmd_str[], fname;
     int    DEF_INT = -1;
     try {
       // 固定幅の欄の空白は取り除く
       cmd_str = new String[]{"/bin/sh", utilsh,
       ""+account, ""+dir, "ATTFIL", "1",
-      infname.trim(), option1.trim(), option2.trim(), option3.trim()};
+      name.trim(), fileclass.trim(), seq.trim(), type.trim()};
       Process p;
       p = Runtime.getRuntime().exec(cmd_str);
       if (p == null) return DEF_INT;
