@@ -978,7 +978,7 @@ class NsWinParameters extends NsWinAccessToTtt {
 		  fldlg.setBounds(500,150,500,500);
 		  fldlg.show();
 	    } else {
-		  fldlg.setFtable(task.getFlist());
+		  fldlg.setFtable(flist);
 		  fldlg.displayFList();
 		  fldlg.getParamValue();
 		  fldlg.setSelectedFList();
